@@ -131,7 +131,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
     private String mSearchContent;
     private String mFormatUrl;
     private int currentSite;
-    private int currentPage = 1;
+    private int currentPage = 0;
     private List<SearchResultEntity> batchDownloadList;
     private List<SearchResultEntity> selectDownloadList;
 
@@ -304,7 +304,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
             @Override
             public void onSubmit(Object... values) {
-
+                searchScriptError = false;
             }
         });
     }
@@ -1160,6 +1160,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         EventBusManager.sendEvent(new EventBase<>(6001, keyWord));
         keySearchWordTab = keyWord;
         keySearchWordBatch = keyWord;
+        this.keyWord = keyWord;
         initAndSearch(mFormatUrl, keyWord, true);
         hideInput();
         return false;
@@ -1628,6 +1629,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     isPrivateLogin = false;
                 }
                 if (error.equalsIgnoreCase("20002")) {
+                    searchScriptError = true;
                     showNoDataScriptError();
                     return;
                 }
@@ -1912,7 +1914,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                         showSearchGuard();
                     }
                 }
-
+                autoParseDownload();
             }
             if (jObject.has("code")) {
                 JSONObject codeJson = jObject.getJSONObject("code");
@@ -2443,9 +2445,9 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                 if (error.equalsIgnoreCase("20002")) {
                     //到这里是无法解析script错误！
                     parseScriptError = true;
-                    // The script error card is shown only when the download dialog is closed.
+                    // The script error card is shown in the download dialog waiting for this parse.
                     // parseScriptError makes the dialog's retry open the fix dialog instead.
-                    if (!singleDownloadDialog.isShowing()) {
+                    if (singleDownloadDialog.isShowing()) {
                         if (!isFinishing()) {
                             singleDownloadDialog.showScriptError();
                         }

@@ -1,0 +1,416 @@
+package com.belritra.tictoz;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Patterns;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belritra.tictoz.config.DataTrace;
+import com.belritra.tictoz.config.LinkConfig;
+import com.belritra.tictoz.download.FileDownloadService;
+import com.belritra.tictoz.entity.BannerEntity;
+import com.belritra.tictoz.entity.BehaviorBean;
+import com.belritra.tictoz.entity.BroadcastEntity;
+import com.belritra.tictoz.entity.LibraryFileItem;
+import com.belritra.tictoz.entity.user.UserEntity;
+import com.belritra.tictoz.music.player.PlayerServicePlus;
+import com.belritra.tictoz.picasso.PicassoUtils;
+import com.belritra.tictoz.presenter.advertise.AdvPresenter;
+import com.belritra.tictoz.presenter.advertise.AdvView;
+import com.belritra.tictoz.router.IntentHelper;
+import com.belritra.tictoz.share.SharedPreferencesUtils;
+import com.belritra.tictoz.view.base.KyoBaseActivity;
+import com.kcode.lib.bean.ResponseBean;
+import com.kcode.lib.log.L;
+import com.kcode.lib.presenter.base.KyoBasePresenter;
+import com.kcode.lib.utils.gson.GsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.regex.Matcher;
+
+/**
+ * The launcher: hosts MidLayoutViewPlus and the tab bar, binds the player and the download
+ * service, loads the home ads and shows the home dialogs.
+ */
+public class MainActivity extends KyoBaseActivity implements AdvView {
+    private static final String TAG = "MainActivity";
+    private static MainActivity mInstance;
+
+    @ViewInject(R.id.mid_view)
+    private MidLayoutViewPlus mMidView;
+    private AdvPresenter mAdvPresenter;
+    private PlayerServicePlus mPlayerService;
+    private BannerEntity mExitApp;
+
+    public static MainActivity Instance() {
+        return mInstance;
+    }
+
+    private final PlayerServicePlus.PlayMusicChangeListener mPlayListener = new PlayerServicePlus.PlayMusicChangeListener() {
+        @Override
+        public void onCurrentPlayMusicChanged(Object music, int fileId) {
+            refreshStatus();
+        }
+
+        @Override
+        public void onMultiPlaylist(List<LibraryFileItem> list, int currentFileId) {
+            refreshStatus();
+        }
+
+        @Override
+        public void onPlaylistMultiRemove(List list) {
+            refreshStatus();
+        }
+
+        @Override
+        public void onRemovePlaylistItem(int fileId, boolean remove) {
+            refreshStatus();
+        }
+
+        @Override
+        public void onClearAllPlayMusic() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mMidView.clearPlay();
+                }
+            });
+        }
+    };
+
+    private final ServiceConnection mPlayerConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mPlayerService = ((PlayerServicePlus.LocalBinder) service).getService();
+            mPlayerService.setListener(mPlayListener);
+            mMidView.initPlayer(mPlayerService);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mPlayerService = null;
+        }
+    };
+
+    private final ServiceConnection mDownloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mMidView.bindDownloadService(((FileDownloadService.LocalBinder) service).getService());
+            mMidView.bindDownloadService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected KyoBasePresenter[] getPresenters() {
+        mAdvPresenter = new AdvPresenter(this);
+        return new KyoBasePresenter[]{mAdvPresenter};
+    }
+
+    @Override
+    protected void initEvent(Bundle savedInstanceState) {
+        mInstance = this;
+        mMidView.setActivity(this);
+        selectTab(R.id.tab_discover);
+        mMidView.loadPlaylist(this);
+        mMidView.loadHomeData();
+        mAdvPresenter.getAdvertisements(this, BannerEntity.class);
+        startService(new Intent(this, FileDownloadService.class));
+        bindService(new Intent(this, PlayerServicePlus.class), mPlayerConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, FileDownloadService.class), mDownloadConnection, BIND_AUTO_CREATE);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * "atcion"="showmusic" opens the player, EXTRA_TO_LIBRARY shows the Library, and a shared text
+     * with a link opens the search for that link.
+     */
+    private void handleIntent(Intent intent) {
+        if ("showmusic".equals(intent.getStringExtra("atcion"))) {
+            IntentHelper.showMusicPlayer(this);
+        }
+        if (intent.getBooleanExtra("EXTRA_TO_LIBRARY", false)) {
+            selectTab(R.id.tab_library);
+            mMidView.switch2Library();
+        }
+        String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+        if (Intent.ACTION_SEND.equals(intent.getAction()) && text != null) {
+            Matcher matcher = Patterns.WEB_URL.matcher(text);
+            if (matcher.find()) {
+                mMidView.sniffer(matcher.group());
+            }
+        }
+    }
+
+    @Event({R.id.tab_discover, R.id.tab_library, R.id.tab_playlist, R.id.tab_me})
+    private void onTabClick(View view) {
+        selectTab(view.getId());
+    }
+
+    /**
+     * Shows the view of the tab, marks the tab and lets the present follow the view.
+     */
+    private void selectTab(int tabId) {
+        int[] tabs = {R.id.tab_discover, R.id.tab_library, R.id.tab_playlist, R.id.tab_me};
+        int[] views = {MidLayoutViewPlus.fDiscover_view, MidLayoutViewPlus.fLibrary_view,
+                MidLayoutViewPlus.fPlaylist_view, MidLayoutViewPlus.fMe_view};
+        for (int i = 0; i < tabs.length; i++) {
+            TextView tab = findViewById(tabs[i]);
+            tab.setTextColor(getResources().getColor(tabs[i] == tabId ? R.color.colorPrimary : android.R.color.darker_gray));
+            if (tabs[i] == tabId) {
+                mMidView.switchShowView(views[i]);
+            }
+        }
+        mMidView.showPresent();
+    }
+
+    private void refreshStatus() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mMidView.refreshStatus(mPlayerService);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!mMidView.onBackPressed()) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPlayerService != null) {
+            mPlayerService.removeListener(mPlayListener);
+        }
+        mMidView.removePlaylistener();
+        mMidView.removeDownloadService();
+        unbindService(mPlayerConnection);
+        unbindService(mDownloadConnection);
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The top banner goes to the present, the exit banner to the back press.
+     */
+    @Override
+    public void onAdvResponse(Object result) {
+        ResponseBean response = (ResponseBean) result;
+        if (response == null || !"00000".equals(response.getCode().getError()) || !(response.getData() instanceof String)) {
+            return;
+        }
+        for (BannerEntity banner : LinkConfig.getBannerData((String) response.getData())) {
+            String bar = banner.getBroadcastRect() == null ? "" : banner.getBroadcastRect().getBar();
+            if ("home_top_banner".equals(bar)) {
+                mMidView.setTopBannerEntity(banner);
+            } else if ("app_exit_banner".equals(bar)) {
+                mMidView.setExitApp(banner);
+            }
+        }
+    }
+
+    public void setExitAppBanner(BannerEntity banner) {
+        mExitApp = banner;
+        SharedPreferencesUtils.setKey(this, "APP_EXIT", GsonUtils.jsonToString(banner));
+    }
+
+    /**
+     * Asks the web API for the user of this install (its GUID, made once) and shows it in Me.
+     */
+    public void getUserInfoByGuid() {
+        String guid = SharedPreferencesUtils.getKey(this, "GUID");
+        if (guid.isEmpty()) {
+            guid = UUID.randomUUID().toString();
+            SharedPreferencesUtils.setKey(this, "GUID", guid);
+        }
+        final String url = LinkApplication.getApplication().getHost() + "api/user?guid=" + guid;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ResponseBean bean = (ResponseBean) GsonUtils.jsonToObject(AdvPresenter.get(url), ResponseBean.class);
+                    if (!"00000".equals(bean.getCode().getError())) {
+                        return;
+                    }
+                    final UserEntity user = (UserEntity) GsonUtils.jsonToObject(GsonUtils.jsonToString(bean.getData()), UserEntity.class);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LinkApplication.getApplication().setUserInfo(user);
+                            if (user.isPro()) {
+                                mMidView.hideAllBanner();
+                            }
+                            mMidView.refreshMe(false);
+                        }
+                    });
+                } catch (IOException e) {
+                    L.e(TAG, "user info failed: " + e);
+                }
+            }
+        }).start();
+    }
+
+    private Dialog makeDialog(String text, String action) {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_home);
+        ((TextView) dialog.findViewById(R.id.home_dialog_text)).setText(text);
+        ((TextView) dialog.findViewById(R.id.home_dialog_action)).setText(action);
+        dialog.findViewById(R.id.home_dialog_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        return dialog;
+    }
+
+    /**
+     * A banner's click: to the price page when its data says buy now ("data1"), else to its page.
+     */
+    private void openBehavior(String url, boolean isBuyNow, String buyNowEvent, String clickEvent) {
+        DataTrace.dataTrace(this, isBuyNow ? buyNowEvent : clickEvent, null);
+        if (isBuyNow) {
+            IntentHelper.toPriceSchema(this, LinkApplication.getApplication().makeEntireUrl(R.string.buy_url), "", "", 2);
+        } else {
+            IntentHelper.toWeb(this, url);
+        }
+    }
+
+    public void closeAppDialogToBuy(String coupon, BannerEntity exitApp) {
+        String title = exitApp.getBroadcasts().get(0).getTitle();
+        DataTrace.dataTrace(this, "app_exit_click_upgrade", Collections.singletonMap("title", title));
+        String url = LinkApplication.getApplication().makeEntireUrl(R.string.buy_url);
+        IntentHelper.toPriceSchema(this, coupon.isEmpty() ? url : url + "?coupon=" + coupon, "", "", 2);
+    }
+
+    /**
+     * The exit banner's broadcast at the bottom, with a buy button and an exit button.
+     */
+    public void showExitAppBottomDialog() {
+        final Dialog dialog = makeDialog(mExitApp.getBroadcasts().get(0).getTitle(), getString(R.string.home_buy_now));
+        ((TextView) dialog.findViewById(R.id.home_dialog_close)).setText(R.string.home_exit);
+        dialog.findViewById(R.id.home_dialog_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                finish();
+            }
+        });
+        dialog.findViewById(R.id.home_dialog_action).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                mMidView.closeAppDialogToBuy("");
+            }
+        });
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.show();
+        DataTrace.dataTrace(this, "app_exit_show", null);
+    }
+
+    public void showHow2DownloadGuard() {
+        final Dialog dialog = makeDialog(getString(R.string.home_guide), getString(R.string.home_ok));
+        dialog.findViewById(R.id.home_dialog_close).setVisibility(View.GONE);
+        dialog.findViewById(R.id.home_dialog_action).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * The present's page in a dialog; its button buys or opens the page, and "Don't show again"
+     * hides every present.
+     */
+    public void loadWebDialog(final String url, final boolean isBuyNow, final String buyNowEvent, final String clickEvent) {
+        final Dialog dialog = makeDialog("", getString(isBuyNow ? R.string.home_buy_now : R.string.home_open));
+        WebView web = dialog.findViewById(R.id.home_dialog_web);
+        web.setVisibility(View.VISIBLE);
+        web.loadUrl(url);
+        dialog.findViewById(R.id.home_dialog_action).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                openBehavior(url, isBuyNow, buyNowEvent, clickEvent);
+            }
+        });
+        View never = dialog.findViewById(R.id.home_dialog_never);
+        never.setVisibility(View.VISIBLE);
+        never.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                mMidView.hideAllPresent();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * The library pop-up: the banner's first broadcast, its image and its click.
+     */
+    public void loadImageDialog(BannerEntity banner, final String buyNowEvent, final String clickEvent, String showEvent) {
+        BroadcastEntity broadcast = banner.getBroadcasts().get(0);
+        final BehaviorBean behavior = broadcast.getBehavior();
+        boolean buyNow = false;
+        try {
+            buyNow = new JSONObject(behavior.getData()).optBoolean("data1");
+        } catch (JSONException e) {
+            L.e(TAG, "banner data is not JSON: " + behavior.getData());
+        }
+        final boolean isBuyNow = buyNow;
+        final Dialog dialog = makeDialog(broadcast.getTitle(), getString(isBuyNow ? R.string.home_buy_now : R.string.home_open));
+        ImageView image = dialog.findViewById(R.id.home_dialog_image);
+        image.setVisibility(View.VISIBLE);
+        PicassoUtils.loadImage(this, broadcast.getImage(), image, R.drawable.ic_home_banner_default, R.drawable.ic_home_banner_default);
+        dialog.findViewById(R.id.home_dialog_action).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                openBehavior(behavior.getUrl(), isBuyNow, buyNowEvent, clickEvent);
+            }
+        });
+        dialog.show();
+        DataTrace.dataTrace(this, showEvent, null);
+    }
+}

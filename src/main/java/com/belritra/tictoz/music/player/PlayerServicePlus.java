@@ -1,0 +1,224 @@
+package com.belritra.tictoz.music.player;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+
+import com.belritra.tictoz.NotificationClickReceiver;
+import com.belritra.tictoz.R;
+import com.belritra.tictoz.entity.LibraryFileItem;
+import com.belritra.tictoz.music.MusicContent;
+import com.kcode.lib.log.L;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the queue of MusicPlayerList with a MediaPlayer and tells its listeners about the track.
+ * While a track plays, a notification shows it; its click is a broadcast to
+ * NotificationClickReceiver.
+ */
+public class PlayerServicePlus extends Service {
+    private static final String TAG = "PlayerServicePlus";
+    private static final String CHANNEL_ID = "player";
+    private static final int NOTIFICATION_ID = 1001;
+
+    private final IBinder mBinder = new LocalBinder();
+    private final List<PlayMusicChangeListener> mListeners = new ArrayList<>();
+    private MediaPlayer mMediaPlayer;
+    private MusicContent.MusicItem mLoadedMusic;
+    private boolean mPrepared;
+    private boolean mPlayWhenReady;
+
+    public class LocalBinder extends Binder {
+        public PlayerServicePlus getService() {
+            return PlayerServicePlus.this;
+        }
+    }
+
+    public interface PlayMusicChangeListener {
+        void onCurrentPlayMusicChanged(Object music, int fileId);
+
+        void onMultiPlaylist(List<LibraryFileItem> list, int currentFileId);
+
+        void onPlaylistMultiRemove(List list);
+
+        void onRemovePlaylistItem(int fileId, boolean remove);
+
+        void onClearAllPlayMusic();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.player_channel), NotificationManager.IMPORTANCE_LOW);
+            getNotificationManager().createNotificationChannel(channel);
+        }
+        MusicPlayerList.getPlayer().setService(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        getNotificationManager().cancel(NOTIFICATION_ID);
+        MusicPlayerList.getPlayer().setService(null);
+        super.onDestroy();
+    }
+
+    public void setListener(PlayMusicChangeListener listener) {
+        if (!mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void removeListener(PlayMusicChangeListener listener) {
+        mListeners.remove(listener);
+    }
+
+    public MusicPlayerList getPlayList() {
+        return MusicPlayerList.getPlayer();
+    }
+
+    public MusicContent.MusicItem getCurrentMusic() {
+        return getPlayList().getCurrentMusic();
+    }
+
+    /**
+     * Queues the item and, when play is true, plays it now.
+     */
+    public void addMusic(MusicContent.MusicItem item, boolean play) {
+        getPlayList().add(item);
+        if (play) {
+            getPlayList().playByFildId(item.getFileId());
+        }
+    }
+
+    public void playList(List<MusicContent.MusicItem> list, int fileId) {
+        getPlayList().setPlayList(list);
+        getPlayList().playByFildId(fileId);
+    }
+
+    /**
+     * True while a track plays or is being prepared to play.
+     */
+    public boolean isPlaying() {
+        return mPlayWhenReady;
+    }
+
+    public void pause() {
+        mPlayWhenReady = false;
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            mMediaPlayer.pause();
+        }
+        getNotificationManager().cancel(NOTIFICATION_ID);
+    }
+
+    /**
+     * Resumes the loaded track, or plays the current one when another (or none) is loaded.
+     */
+    public void start() {
+        MusicContent.MusicItem current = getCurrentMusic();
+        if (current == null) {
+            return;
+        }
+        if (current != mLoadedMusic) {
+            playCurrent();
+            return;
+        }
+        mPlayWhenReady = true;
+        if (mPrepared) {
+            mMediaPlayer.start();
+        }
+        showNotification(current);
+    }
+
+    void playCurrent() {
+        MusicContent.MusicItem item = getCurrentMusic();
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mPrepared = true;
+                    if (mPlayWhenReady) {
+                        mp.start();
+                    }
+                }
+            });
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (getPlayList().moveToNext()) {
+                        playCurrent();
+                    } else {
+                        pause();
+                    }
+                }
+            });
+        }
+        mMediaPlayer.reset();
+        mPrepared = false;
+        mLoadedMusic = item;
+        mPlayWhenReady = true;
+        try {
+            mMediaPlayer.setDataSource(item.getPath());
+            mMediaPlayer.prepareAsync();
+            showNotification(item);
+        } catch (IOException e) {
+            L.e(TAG, "cannot play " + item.getPath() + ": " + e);
+            mPlayWhenReady = false;
+        }
+        for (PlayMusicChangeListener listener : new ArrayList<>(mListeners)) {
+            listener.onCurrentPlayMusicChanged(item, item.getFileId());
+        }
+    }
+
+    void onPlayListCleared() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.reset();
+        }
+        mPrepared = false;
+        mLoadedMusic = null;
+        mPlayWhenReady = false;
+        getNotificationManager().cancel(NOTIFICATION_ID);
+        for (PlayMusicChangeListener listener : new ArrayList<>(mListeners)) {
+            listener.onClearAllPlayMusic();
+        }
+    }
+
+    private void showNotification(MusicContent.MusicItem item) {
+        Intent click = new Intent(this, NotificationClickReceiver.class);
+        click.putExtra("type", NotificationClickReceiver.CLICK_MUSIC_TYPE);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(this, NotificationClickReceiver.CLICK_MUSIC_TYPE, click, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(item.getShowname())
+                .setContentText(getString(R.string.app_name))
+                .setContentIntent(contentIntent)
+                .setOngoing(true);
+        getNotificationManager().notify(NOTIFICATION_ID, builder.build());
+    }
+
+    private NotificationManager getNotificationManager() {
+        return (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}

@@ -1,0 +1,23 @@
+package com.belritra.tictoz.utils;
+
+/**
+ * The 60-minute rule: longer media need Pro.
+ */
+public class TimeLimitMoreThan60 {
+
+    /**
+     * Whether a duration ("61:05", "1:02:03" or plain seconds) is over 60 minutes; false when it
+     * cannot be read.
+     */
+    public static boolean isGreaterThan60Minutes(String duration) {
+        try {
+            double seconds = 0;
+            for (String part : duration.trim().split(":")) {
+                seconds = seconds * 60 + Double.parseDouble(part.trim());
+            }
+            return seconds > 3600;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.belritra.upgrade;
+
+import com.belritra.tictoz.LinkApplication;
+
+import java.io.File;
+
+/**
+ * Where downloads go: the app's external files folder (its files folder when there is no
+ * external storage).
+ */
+public class LocalFolderUpgrade {
+    private static LocalFolderUpgrade sInstance;
+    private UpdateLocationListener mListener;
+
+    public interface UpdateLocationListener {
+        void onResetLocation(String location, boolean cover);
+    }
+
+    public static synchronized LocalFolderUpgrade Instance() {
+        if (sInstance == null) {
+            sInstance = new LocalFolderUpgrade();
+        }
+        return sInstance;
+    }
+
+    public void setListener(UpdateLocationListener listener) {
+        mListener = listener;
+    }
+
+    /**
+     * The download root, ending with a separator.
+     */
+    public String getLocalDir() {
+        File dir = LinkApplication.getApplication().getExternalFilesDir(null);
+        if (dir == null) {
+            dir = LinkApplication.getApplication().getFilesDir();
+        }
+        return dir.getAbsolutePath() + File.separator;
+    }
+}
