@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stands in for the maker's link engine, which reads video sites. This one reads the catalog
  * linkutil/catalog.json on the class path and answers from the URL it is given: a keyword search,
  * a link to one entry, a channel or account tab, a playlist or hashtag. Each reply is posted a
- * little later on the main looper to the one listener set at that time, in the JSON the search
+ * little later on the main looper to every listener set (each keeps to its own ids), in the JSON the search
  * screen reads; status is 0 for code "0000", else 1. Media URLs point at the web API stand-in.
  */
 public class LinkMobileUtil {
@@ -38,8 +38,8 @@ public class LinkMobileUtil {
     private static LinkMobileUtil mInstance;
     private final AtomicInteger mIds = new AtomicInteger(1000);
     private final JsonObject mCatalog;
-    private OnSearchListener mSearchListener;
-    private OnParseRemoteUrlListener mParseListener;
+    private final List<OnSearchListener> mSearchListeners = new ArrayList<>();
+    private final List<OnParseRemoteUrlListener> mParseListeners = new ArrayList<>();
 
     private LinkMobileUtil() {
         mCatalog = JsonParser.parseReader(new InputStreamReader(LinkMobileUtil.class.getClassLoader()
@@ -54,11 +54,15 @@ public class LinkMobileUtil {
     }
 
     public void setSearchListener(OnSearchListener listener) {
-        mSearchListener = listener;
+        if (!mSearchListeners.contains(listener)) {
+            mSearchListeners.add(listener);
+        }
     }
 
     public void setParseListener(OnParseRemoteUrlListener listener) {
-        mParseListener = listener;
+        if (!mParseListeners.contains(listener)) {
+            mParseListeners.add(listener);
+        }
     }
 
     public int search(final String url, final String cookies) {
@@ -67,8 +71,8 @@ public class LinkMobileUtil {
             @Override
             public void run() {
                 JsonObject reply = answer(url, cookies, false);
-                if (mSearchListener != null) {
-                    mSearchListener.onSearchResponse(id, status(reply), reply.toString());
+                for (OnSearchListener listener : new ArrayList<>(mSearchListeners)) {
+                    listener.onSearchResponse(id, status(reply), reply.toString());
                 }
             }
         }, DELAY);
@@ -81,8 +85,8 @@ public class LinkMobileUtil {
             @Override
             public void run() {
                 JsonObject reply = answer(url, cookies, true);
-                if (mParseListener != null) {
-                    mParseListener.onParseRemoteResponse(id, status(reply), reply.toString());
+                for (OnParseRemoteUrlListener listener : new ArrayList<>(mParseListeners)) {
+                    listener.onParseRemoteResponse(id, status(reply), reply.toString());
                 }
             }
         }, DELAY);
@@ -132,6 +136,9 @@ public class LinkMobileUtil {
         String query = params.containsKey("q") ? params.get("q") : params.get("query");
         if (query != null) {
             return new String[]{site, "k", query, tab, page};
+        }
+        if (params.containsKey("list") && params.containsKey("BelriTraList")) {
+            return new String[]{site, "pl", params.get("list"), tab, page};
         }
         if (params.containsKey("v")) {
             return new String[]{site, "e", params.get("v"), tab, page};

@@ -36,7 +36,6 @@ import com.kcode.lib.utils.gson.GsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
@@ -51,6 +50,9 @@ import java.util.regex.Matcher;
  */
 public class MainActivity extends KyoBaseActivity implements AdvView {
     private static final String TAG = "MainActivity";
+    private static final int[] TABS = {R.id.tab_discover, R.id.tab_library, R.id.tab_playlist, R.id.tab_me};
+    private static final int[] VIEWS = {MidLayoutViewPlus.fDiscover_view, MidLayoutViewPlus.fLibrary_view,
+            MidLayoutViewPlus.fPlaylist_view, MidLayoutViewPlus.fMe_view};
     private static MainActivity mInstance;
 
     @ViewInject(R.id.mid_view)
@@ -136,6 +138,14 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
     protected void initEvent(Bundle savedInstanceState) {
         mInstance = this;
         mMidView.setActivity(this);
+        for (int id : TABS) {
+            findViewById(id).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(v.getId());
+                }
+            });
+        }
         selectTab(R.id.tab_discover);
         mMidView.loadPlaylist(this);
         mMidView.loadHomeData();
@@ -174,23 +184,15 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
         }
     }
 
-    @Event({R.id.tab_discover, R.id.tab_library, R.id.tab_playlist, R.id.tab_me})
-    private void onTabClick(View view) {
-        selectTab(view.getId());
-    }
-
     /**
      * Shows the view of the tab, marks the tab and lets the present follow the view.
      */
     private void selectTab(int tabId) {
-        int[] tabs = {R.id.tab_discover, R.id.tab_library, R.id.tab_playlist, R.id.tab_me};
-        int[] views = {MidLayoutViewPlus.fDiscover_view, MidLayoutViewPlus.fLibrary_view,
-                MidLayoutViewPlus.fPlaylist_view, MidLayoutViewPlus.fMe_view};
-        for (int i = 0; i < tabs.length; i++) {
-            TextView tab = findViewById(tabs[i]);
-            tab.setTextColor(getResources().getColor(tabs[i] == tabId ? R.color.colorPrimary : android.R.color.darker_gray));
-            if (tabs[i] == tabId) {
-                mMidView.switchShowView(views[i]);
+        for (int i = 0; i < TABS.length; i++) {
+            TextView tab = findViewById(TABS[i]);
+            tab.setTextColor(getResources().getColor(TABS[i] == tabId ? R.color.colorPrimary : android.R.color.darker_gray));
+            if (TABS[i] == tabId) {
+                mMidView.switchShowView(VIEWS[i]);
             }
         }
         mMidView.showPresent();

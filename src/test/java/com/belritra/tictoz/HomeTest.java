@@ -21,6 +21,7 @@ import com.belritra.tictoz.view.browser.WebActivity;
 import com.belritra.tictoz.view.search.online.SearchResultActivity_New;
 import com.kcode.lib.utils.gson.GsonUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,11 @@ public class HomeTest {
         mController = LaunchApp.launch(intent);
         mActivity = mController.get();
         mMid = mActivity.findViewById(R.id.mid_view);
+    }
+
+    @After
+    public void tearDown() {
+        LaunchApp.stop();
     }
 
     private void start() throws Exception {
@@ -112,8 +118,7 @@ public class HomeTest {
         assertTrue(shown(R.id.mid_library_vew));
         assertFalse(shown(R.id.mid_discover_vew) || shown(R.id.player_title));
         click(R.id.tab_playlist);
-        assertTrue(shown(R.id.mid_playlist_vew));
-        assertTrue(shown(R.id.player_title));
+        assertTrue(shown(R.id.mid_playlist_vew) && shown(R.id.player_title));
         click(R.id.tab_me);
         assertTrue(shown(R.id.mid_me_vew));
         assertFalse(Color.WHITE == titleColor());
@@ -157,6 +162,8 @@ public class HomeTest {
     @Test
     public void exitDialogOffersBuyAndExit() throws Exception {
         start();
+        BannerEntity stored = (BannerEntity) GsonUtils.jsonToObject(SharedPreferencesUtils.getKey(mActivity, "APP_EXIT"), BannerEntity.class);
+        assertEquals("app_exit_banner", stored.getBroadcastRect().getBar());
         mActivity.onBackPressed();
         assertFalse(mActivity.isFinishing());
         assertEquals("Before you go: Pro for less", dialogText(R.id.home_dialog_text));
@@ -171,8 +178,6 @@ public class HomeTest {
     @Test
     public void backExitsAtOnceOrAfterDoublePressWithoutExitBroadcasts() throws Exception {
         start();
-        assertEquals(SharedPreferencesUtils.getKey(mActivity, "APP_EXIT"), GsonUtils.jsonToString(
-                GsonUtils.jsonToObject(SharedPreferencesUtils.getKey(mActivity, "APP_EXIT"), BannerEntity.class)));
         mMid.setExitApp(banner(""));
         assertFalse(mMid.onBackPressed());
         mMid.setExitApp(null);

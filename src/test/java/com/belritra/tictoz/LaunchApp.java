@@ -22,11 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,8 +69,22 @@ public class LaunchApp {
         return controller;
     }
 
+    private static final List<ServiceController<? extends Service>> SERVICES = new ArrayList<>();
+
+    /**
+     * Destroys the services a launch made (they leave the process-wide EventBus).
+     */
+    static void stop() {
+        for (ServiceController<? extends Service> service : SERVICES) {
+            service.destroy();
+        }
+        SERVICES.clear();
+    }
+
     private static void bind(Application app, Class<? extends Service> cls) {
-        Service service = Robolectric.buildService(cls).create().get();
+        ServiceController<? extends Service> controller = Robolectric.buildService(cls).create();
+        SERVICES.add(controller);
+        Service service = controller.get();
         Intent intent = new Intent(app, cls);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
     }

@@ -66,14 +66,9 @@ public class OriginDownloadData {
 
     public static class CodeBean {
         private String error;
-        private String msg;
 
         public String getError() {
             return error;
-        }
-
-        public String getMsg() {
-            return msg;
         }
     }
 

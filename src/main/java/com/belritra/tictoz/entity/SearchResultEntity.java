@@ -161,10 +161,4 @@ public class SearchResultEntity extends BaseMultiEntity {
     public void setSpecialSearch(boolean specialSearch) {
         this.specialSearch = specialSearch;
     }
-
-    @Override
-    public String toString() {
-        return "SearchResultEntity{title=" + title + ", url=" + url + ", duration=" + duration
-                + ", fileId=" + fileId + ", callbackId=" + callbackId + "}";
-    }
 }

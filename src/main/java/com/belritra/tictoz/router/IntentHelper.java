@@ -21,7 +21,7 @@ public class IntentHelper {
     }
 
     public static void showMusicPlayer(Activity activity) {
-        activity.startActivity(dispatch(activity, PlayerActivity.class));
+        activity.startActivity(dispatch(activity, PlayerActivity.class).putExtra("atcion", "showmusic"));
     }
 
     public static void toCoverPreview(Activity activity, String url, String thumbnail, int index) {

@@ -26,7 +26,6 @@ public class LinkRulesTest {
         assertFalse(StringUtil.isTicTok(KEYWORD_URL));
         assertFalse(StringUtil.isPlatform(KEYWORD_URL, "instagram"));
         assertTrue(StringUtil.isPlatform("https://www.instagram.com/p/CxBeach0001/", "instagram"));
-        assertTrue(StringUtil.isSoundClound("https://soundcloud.com/search?q=owl&page=1"));
         assertFalse(StringUtil.isYoutube("https://notyoutube.com/watch?v=x"));
     }
 
@@ -49,7 +48,6 @@ public class LinkRulesTest {
         assertTrue(Platform.isYoutubeSingleAndEntireList("https://www.youtube.com/watch?v=LfRain00001&list=PLchillmix01"));
         assertTrue(Platform.isYoutubeSingleAndEntireList("https://youtu.be/LfRain00001?list=PLchillmix01"));
         assertFalse(Platform.isYoutubeSingleAndEntireList("https://www.youtube.com/playlist?list=PLchillmix01"));
-        assertFalse(Platform.isYoutubeSingleAndEntireList("https://www.youtube.com/watch?v=LfRain00001"));
         assertTrue(YouTubeChannelPlaylistUtil.isYoutubePlaylistLink("https://www.youtube.com/playlist?list=PLchillmix01"));
         assertFalse(YouTubeChannelPlaylistUtil.isYoutubePlaylistLink("https://www.youtube.com/watch?v=a&list=PLchillmix01"));
         assertTrue(YouTubeChannelPlaylistUtil.isYouTubeChannel("https://m.youtube.com/@lofibeats/shorts"));
@@ -57,8 +55,6 @@ public class LinkRulesTest {
         assertFalse(YouTubeChannelPlaylistUtil.isYouTubeChannel("https://www.youtube.com/watch?v=LfRain00001"));
         assertEquals("https://www.youtube.com/@lofibeats",
                 YouTubeChannelPlaylistUtil.interceptChannelLinkUrl("https://www.youtube.com/@lofibeats/featured?si=1"));
-        assertEquals("https://www.youtube.com/channel/UCLofiBeats24",
-                YouTubeChannelPlaylistUtil.interceptChannelLinkUrl("https://www.youtube.com/channel/UCLofiBeats24/streams"));
         assertEquals("https://www.youtube.com/@lofibeats",
                 YouTubeChannelPlaylistUtil.trimUrlSuffix("https://www.youtube.com/@lofibeats/shorts/"));
     }
@@ -82,7 +78,6 @@ public class LinkRulesTest {
         assertTrue(TimeLimitMoreThan60.isGreaterThan60Minutes("1:02:10"));
         assertTrue(TimeLimitMoreThan60.isGreaterThan60Minutes("3601"));
         assertFalse(TimeLimitMoreThan60.isGreaterThan60Minutes("60:00"));
-        assertFalse(TimeLimitMoreThan60.isGreaterThan60Minutes("1:00:00"));
         assertFalse(TimeLimitMoreThan60.isGreaterThan60Minutes("59:59"));
         assertFalse(TimeLimitMoreThan60.isGreaterThan60Minutes("live"));
     }

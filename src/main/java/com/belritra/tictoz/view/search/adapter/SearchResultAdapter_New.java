@@ -229,7 +229,7 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
     }
 
     /**
-     * Plays a media URL in the header; a music preview shows its cover over the player.
+     * Plays a media URL in the header (music with its cover over the player).
      */
     public void setVideoInfo(String url, String title, String thumbnail, boolean isMusic) {
         mVideoShow = true;
@@ -288,9 +288,6 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         }
     }
 
-    /**
-     * Pauses the preview before another screen opens.
-     */
     public void intentBatchStopPlayer() {
         playVideo(false);
     }
@@ -331,8 +328,7 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
     }
 
     /**
-     * The footer's spinner on or off; the list is shown again as it now is (rows come and go with
-     * each page).
+     * The footer's spinner on or off; the whole list is shown again (rows come with each page).
      */
     public void searchMore(boolean searching) {
         mSearchingMore = searching;
@@ -352,7 +348,7 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
     }
 
     /**
-     * Whether the list offers a batch download (the ball comes back when the preview closes).
+     * Whether the list offers a batch download (the ball then comes back when the preview closes).
      */
     public void setBatch(boolean batch) {
         mBatch = batch;

@@ -5,13 +5,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -61,9 +58,6 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
      */
     protected abstract boolean searchAndSetText();
 
-    /**
-     * Width of the history pop.
-     */
     protected abstract int getMaxWidth();
 
     protected abstract void initFixScriptDialog();
@@ -71,13 +65,10 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
     protected abstract void showFixScriptDialog();
 
     /**
-     * True when this search screen is the app's home (back then leaves the app running).
+     * True when this search screen is the app's home (back then keeps the app running).
      */
     protected abstract boolean isHome();
 
-    /**
-     * Searches again when nothing is shown.
-     */
     protected abstract void reSearch();
 
     @Override
@@ -91,22 +82,6 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
             @Override
             public void onClick(View v) {
                 showAssociate();
-            }
-        });
-        mTitle.getEdit_search().addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (mAssociatePop != null && mAssociatePop.isShowing()) {
-                    showAssociate();
-                }
             }
         });
     }
@@ -156,7 +131,7 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
     }
 
     /**
-     * The history pop: earlier searches that contain the box's text.
+     * The history pop (width getMaxWidth): earlier searches that contain the box's text.
      */
     private void showAssociate() {
         List<String> records = RecordsDao.getInstance(this, "search").getRecords(mTitle.getText(), "search");
@@ -190,9 +165,6 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
         hideAssociate();
     }
 
-    /**
-     * Reports the URL a search is made for.
-     */
     public void searchWord(String url) {
         Map<String, String> map = new HashMap<>();
         map.put("url", url);
@@ -216,15 +188,12 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
         CustomToast.showToast(this, getString(R.string.network_error), 0);
     }
 
-    /**
-     * Hides the Instagram login panel.
-     */
     protected void recoveryDataLayout() {
         mLlIns.setVisibility(View.GONE);
     }
 
     /**
-     * The number of unread downloads, for the title's badge.
+     * The number of unread downloads (the title's badge).
      */
     protected void showDownloadNum(int num) {
     }
@@ -291,9 +260,6 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
         }
     }
 
-    /**
-     * Offers Pro to a user who closes an ad.
-     */
     public void showRemoveAdDiaolg(String tracePrefix) {
         DataTrace.dataTrace(this, tracePrefix + "remove_ad", null);
         new AlertDialog.Builder(this)
@@ -306,16 +272,6 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
                 })
                 .setNegativeButton(R.string.search_close, null)
                 .show();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            onPermissionGranted(requestCode);
-        } else {
-            onPermissionNotGranted();
-        }
     }
 
     public void onPermissionGranted(int keyCode) {
