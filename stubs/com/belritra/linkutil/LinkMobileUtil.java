@@ -27,14 +27,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stands in for the maker's link engine, which reads video sites. This one reads the catalog
  * linkutil/catalog.json on the class path and answers from the URL it is given: a keyword search,
  * a link to one entry, a channel or account tab, a playlist or hashtag. Each reply is posted a
- * little later on the main looper to every listener set (each keeps to its own ids), in the JSON the search
- * screen reads; status is 0 for code "0000", else 1. Media URLs point at the web API stand-in.
+ * little later on the main looper to every listener set (each keeps to its own ids), in the JSON
+ * the search screen reads. Media URLs point at the web API stand-in.
  */
 public class LinkMobileUtil {
     private static final int PAGE_SIZE = 4;
     private static final long DELAY = 100;
     private static final List<String> TABS = Arrays.asList("videos", "shorts", "streams", "like", "favorites");
-    private static final List<String> ENTRY_PATHS = Arrays.asList("video", "shorts", "live", "p", "reel", "comments", "mp3", "track");
+    private static final List<String> ENTRY_PATHS = Arrays.asList("video", "shorts", "p");
     private static LinkMobileUtil mInstance;
     private final AtomicInteger mIds = new AtomicInteger(1000);
     private final JsonObject mCatalog;
@@ -65,37 +65,35 @@ public class LinkMobileUtil {
         }
     }
 
-    public int search(final String url, final String cookies) {
+    public int search(String url, String cookies) {
+        return post(url, cookies, false);
+    }
+
+    public int parseRemoteUrl(String url, String cookies) {
+        return post(url, cookies, true);
+    }
+
+    private int post(final String url, final String cookies, final boolean parse) {
         final int id = mIds.incrementAndGet();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                JsonObject reply = answer(url, cookies, false);
-                for (OnSearchListener listener : new ArrayList<>(mSearchListeners)) {
-                    listener.onSearchResponse(id, status(reply), reply.toString());
+                JsonObject reply = answer(url, cookies, parse);
+                int status = "0000".equals(reply.getAsJsonObject("code").get("error").getAsString()) ? 0 : 1;
+                if (parse) {
+                    for (OnParseRemoteUrlListener listener : new ArrayList<>(mParseListeners)) {
+                        listener.onParseRemoteResponse(id, status, reply.toString());
+                    }
+                } else {
+                    for (OnSearchListener listener : new ArrayList<>(mSearchListeners)) {
+                        listener.onSearchResponse(id, status, reply.toString());
+                    }
                 }
             }
         }, DELAY);
         return id;
     }
 
-    public int parseRemoteUrl(final String url, final String cookies) {
-        final int id = mIds.incrementAndGet();
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                JsonObject reply = answer(url, cookies, true);
-                for (OnParseRemoteUrlListener listener : new ArrayList<>(mParseListeners)) {
-                    listener.onParseRemoteResponse(id, status(reply), reply.toString());
-                }
-            }
-        }, DELAY);
-        return id;
-    }
-
-    /**
-     * True for a channel, account, playlist or hashtag link of a known site.
-     */
     public boolean isSearchlistUrl(String url) {
         String[] at = locate(url);
         return at != null && ("ch".equals(at[1]) || "pl".equals(at[1]));
@@ -158,7 +156,7 @@ public class LinkMobileUtil {
             return new String[]{site, "pl", params.get("list"), tab, page};
         }
         for (int i = 0; i < segs.size() - 1; i++) {
-            if (segs.get(i).equals("playlist") || segs.get(i).equals("sets")) {
+            if (segs.get(i).equals("playlist")) {
                 return new String[]{site, "pl", segs.get(i + 1), tab, page};
             } else if (segs.get(i).equals("tag")) {
                 return new String[]{site, "pl", "#" + segs.get(i + 1), tab, page};
@@ -170,9 +168,6 @@ public class LinkMobileUtil {
             if (seg.startsWith("@")) {
                 return new String[]{site, "ch", seg, tab, page};
             }
-        }
-        if (site.equals("sc") && segs.size() == 1) {
-            return new String[]{site, "ch", segs.get(0), tab, page};
         }
         return new String[]{site, "e", "", tab, page};
     }
@@ -186,25 +181,27 @@ public class LinkMobileUtil {
             return code("20002", "No script for this site");
         }
         JsonObject site = mCatalog.getAsJsonObject("sites").getAsJsonObject(at[0]);
+        String ext = site.has("vi") ? "mp4" : "mp3";
         int page = at[4] != null && at[4].matches("\\d+") ? Integer.parseInt(at[4]) : 0;
-        List<JsonObject> found = new ArrayList<>();
-        JsonObject item = null;
+        JsonArray rows = new JsonArray();
         JsonObject header = null;
         if (at[1].equals("k")) {
             if (parse) {
                 return code("10002", "No data");
             }
             String keyword = decode(at[2]).toLowerCase();
-            for (JsonObject e : entries()) {
-                boolean match = at[0].equals(e.get("s").getAsString()) && !e.has("priv");
+            for (JsonElement el : mCatalog.getAsJsonArray("e")) {
+                JsonObject e = el.getAsJsonObject();
+                boolean match = at[0].equals(e.get("s").getAsString());
                 for (String word : keyword.trim().split("\\s+")) {
                     match = match && e.get("t").getAsString().toLowerCase().contains(word);
                 }
                 if (match) {
-                    found.add(e);
+                    rows.add(row(e.get("t").getAsString(), e.get("th").getAsString(), pageUrl(e), ext, e.get("d").getAsString()));
                 }
             }
         } else {
+            JsonObject item = null;
             for (JsonElement el : mCatalog.getAsJsonArray(at[1])) {
                 JsonObject o = el.getAsJsonObject();
                 if (at[0].equals(o.get("s").getAsString()) && (at[2].equals(o.get("id").getAsString())
@@ -227,11 +224,8 @@ public class LinkMobileUtil {
             if (item.has("lim")) {
                 return code("10006", item.get("lim").getAsString());
             }
-            if (at[1].equals("ch") && at[3].equals("like") && item.has("lkp")) {
-                return code("30007", "Liked videos are private");
-            }
-            if (at[1].equals("ch") && at[3].equals("favorites") && item.has("fvp")) {
-                return code("30005", "Favorites are private");
+            if (has(item, "hide", at[3])) {
+                return code(at[3].equals("like") ? "30007" : "30005", "This tab is private");
             }
             if (at[1].equals("e") && !item.has("ph")) {
                 JsonObject reply = code("0000", "");
@@ -243,51 +237,56 @@ public class LinkMobileUtil {
                 return code("10002", "No data");
             }
             if (at[1].equals("e")) {
-                return photos(item, site);
-            }
-            String id = item.get("id").getAsString();
-            for (JsonObject e : entries()) {
-                boolean match;
-                if (at[1].equals("pl")) {
-                    match = has(e, "pl", id);
-                } else if (at[3].equals("like")) {
-                    match = has(e, "lk", id);
-                } else if (at[3].equals("favorites")) {
-                    match = has(e, "fv", id);
-                } else {
-                    match = id.equals(e.get("c").getAsString())
-                            && at[3].equals(e.has("k") ? e.get("k").getAsString() : "videos");
+                // a post of photos: one photo row (bit 4) per picture
+                JsonArray files = item.getAsJsonArray("ph");
+                for (int i = 0; i < files.size(); i++) {
+                    String file = files.get(i).getAsString();
+                    JsonObject row = row(item.get("t").getAsString() + " " + (i + 1), file, media(file),
+                            file.substring(file.lastIndexOf('.') + 1), "");
+                    row.addProperty("bit", 4);
+                    rows.add(row);
                 }
-                if (match && !e.has("priv")) {
-                    found.add(e);
+            } else {
+                String id = item.get("id").getAsString();
+                for (JsonElement el : mCatalog.getAsJsonArray("e")) {
+                    JsonObject e = el.getAsJsonObject();
+                    boolean match;
+                    if (at[1].equals("pl")) {
+                        match = has(e, "pl", id);
+                    } else if (at[3].equals("like")) {
+                        match = has(e, "lk", id);
+                    } else if (at[3].equals("favorites")) {
+                        match = has(e, "fv", id);
+                    } else {
+                        match = id.equals(e.get("c").getAsString())
+                                && at[3].equals(e.has("k") ? e.get("k").getAsString() : "videos");
+                    }
+                    if (match) {
+                        rows.add(row(e.get("t").getAsString(), e.get("th").getAsString(), pageUrl(e), ext, e.get("d").getAsString()));
+                    }
                 }
+                header = new JsonObject();
+                header.addProperty("title", item.get("t").getAsString());
+                header.addProperty("videoCount", String.valueOf(rows.size()));
+                header.addProperty("creator", item.has("by") ? item.get("by").getAsString() : item.get("t").getAsString());
+                JsonObject cover = new JsonObject();
+                cover.addProperty("url", media(item.get("th").getAsString()));
+                JsonArray covers = new JsonArray();
+                covers.add(cover);
+                header.add("cover", covers);
             }
-            header = new JsonObject();
-            header.addProperty("title", item.get("t").getAsString());
-            header.addProperty("videoCount", String.valueOf(found.size()));
-            header.addProperty("creator", item.has("by") ? item.get("by").getAsString() : item.get("t").getAsString());
-            JsonArray cover = new JsonArray();
-            if (item.has("th")) {
-                JsonObject c = new JsonObject();
-                c.addProperty("url", media(item.get("th").getAsString()));
-                cover.add(c);
-            }
-            header.add("cover", cover);
         }
-        if (found.size() <= page * PAGE_SIZE) {
+        if (rows.size() <= page * PAGE_SIZE) {
             return code("10002", "No data");
         }
-        JsonObject data = new JsonObject();
         JsonArray items = new JsonArray();
-        for (JsonObject e : found.subList(page * PAGE_SIZE, Math.min(found.size(), (page + 1) * PAGE_SIZE))) {
-            JsonObject row = row(e, e.get("t").getAsString(), e.get("th").getAsString(), pageUrl(e),
-                    site.has("vi") ? "mp4" : "mp3");
-            row.addProperty("duration", e.get("d").getAsString());
-            items.add(row);
+        for (int i = page * PAGE_SIZE; i < Math.min(rows.size(), (page + 1) * PAGE_SIZE); i++) {
+            items.add(rows.get(i));
         }
-        boolean more = found.size() > (page + 1) * PAGE_SIZE;
+        boolean more = rows.size() > (page + 1) * PAGE_SIZE;
         String key = at[0].equals("yt") && at[1].equals("k") ? "token" : "page";
         String base = url.trim().replaceAll("[?&](page|token)=[^&#]*", "");
+        JsonObject data = new JsonObject();
         data.add("items", items);
         if (header != null) {
             data.add("header", header);
@@ -304,40 +303,14 @@ public class LinkMobileUtil {
         return reply;
     }
 
-    /**
-     * A post of photos: one photo row (bit 4) per picture.
-     */
-    private JsonObject photos(JsonObject e, JsonObject site) {
-        JsonArray items = new JsonArray();
-        JsonArray files = e.getAsJsonArray("ph");
-        for (int i = 0; i < files.size(); i++) {
-            String file = files.get(i).getAsString();
-            String ext = file.substring(file.lastIndexOf('.') + 1);
-            JsonObject row = row(e, e.get("t").getAsString() + " " + (i + 1), file, media(file), ext);
-            row.addProperty("bit", 4);
-            row.addProperty("duration", "");
-            items.add(row);
-        }
-        JsonObject data = new JsonObject();
-        data.add("items", items);
-        data.add("fit", new JsonArray());
-        data.addProperty("is_next_page", false);
-        JsonObject reply = code("0000", "");
-        reply.getAsJsonObject("code").addProperty("cate_id", site.get("cate").getAsInt());
-        reply.add("data", data);
-        return reply;
-    }
-
-    private JsonObject row(JsonObject e, String title, String thumbnail, String url, String ext) {
+    private JsonObject row(String title, String thumbnail, String url, String ext, String duration) {
         JsonObject row = new JsonObject();
         row.addProperty("title", title);
         row.addProperty("thumbnail", media(thumbnail));
         row.addProperty("url", url);
+        row.addProperty("duration", duration);
         row.addProperty("ext", ext);
         row.addProperty("fileName", title + "." + ext);
-        row.addProperty("description", "By " + channelTitle(e));
-        row.addProperty("viewCount", e.get("v").getAsString());
-        row.addProperty("publishedAt", e.get("at").getAsString());
         return row;
     }
 
@@ -348,18 +321,16 @@ public class LinkMobileUtil {
         JsonObject info = new JsonObject();
         info.addProperty("title", e.get("t").getAsString());
         info.addProperty("thumbnail", media(e.get("th").getAsString()));
-        info.addProperty("description", "By " + channelTitle(e));
+        info.addProperty("description", "By " + e.get("c").getAsString());
         info.addProperty("duration", e.get("d").getAsString());
         info.addProperty("view_count", e.get("v").getAsString());
         info.addProperty("publishedAt", e.get("at").getAsString());
+        JsonObject meta = new JsonObject();
+        meta.addProperty("id", e.get("id").getAsString());
         JsonObject data = new JsonObject();
         data.add("info", info);
         data.add("videos", formats(site.has("vi") ? site.get("vi").getAsString() : null, "vf"));
-        data.add("audios", formats(site.has("au") ? site.get("au").getAsString() : null, "af"));
-        JsonObject meta = new JsonObject();
-        meta.addProperty("id", e.get("id").getAsString());
-        meta.addProperty("site", e.get("s").getAsString());
-        meta.addProperty("channel", e.get("c").getAsString());
+        data.add("audios", formats(site.get("au").getAsString(), "af"));
         data.add("meta", meta);
         return data;
     }
@@ -377,10 +348,6 @@ public class LinkMobileUtil {
         return list;
     }
 
-    private int status(JsonObject reply) {
-        return "0000".equals(reply.getAsJsonObject("code").get("error").getAsString()) ? 0 : 1;
-    }
-
     private JsonObject code(String error, String msg) {
         JsonObject code = new JsonObject();
         code.addProperty("error", error);
@@ -390,26 +357,8 @@ public class LinkMobileUtil {
         return reply;
     }
 
-    private List<JsonObject> entries() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement el : mCatalog.getAsJsonArray("e")) {
-            list.add(el.getAsJsonObject());
-        }
-        return list;
-    }
-
     private boolean has(JsonObject e, String field, String id) {
         return e.has(field) && e.getAsJsonArray(field).contains(new JsonPrimitive(id));
-    }
-
-    private String channelTitle(JsonObject e) {
-        String c = e.get("c").getAsString();
-        for (JsonElement el : mCatalog.getAsJsonArray("ch")) {
-            if (c.equals(el.getAsJsonObject().get("id").getAsString())) {
-                return el.getAsJsonObject().get("t").getAsString();
-            }
-        }
-        return c;
     }
 
     private String pageUrl(JsonObject e) {
@@ -421,8 +370,7 @@ public class LinkMobileUtil {
      * A media file's URL on the web API stand-in, from the host setting at reply time.
      */
     private String media(String file) {
-        LinkApplication app = LinkApplication.getApplication();
-        return (app != null ? app.getHost() : System.getProperty("tictoz.api.host", "")) + "media/" + file;
+        return LinkApplication.getApplication().getHost() + "media/" + file;
     }
 
     private String decode(String text) {

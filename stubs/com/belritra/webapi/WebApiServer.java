@@ -1,6 +1,5 @@
 package com.belritra.webapi;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -22,19 +21,18 @@ import java.nio.charset.StandardCharsets;
  */
 public class WebApiServer {
     private static WebApiServer mInstance;
-    private final HttpServer mServer;
     private final String mHost;
 
     private WebApiServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mHost = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
-        mServer.createContext("/", new HttpHandler() {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mHost = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange);
             }
         });
-        mServer.start();
+        server.start();
     }
 
     public static synchronized WebApiServer start() {
@@ -49,41 +47,36 @@ public class WebApiServer {
         return mInstance;
     }
 
-    public synchronized void stop() {
-        mServer.stop(0);
-        if (mInstance == this) {
-            mInstance = null;
-            System.clearProperty("tictoz.api.host");
-        }
-    }
-
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         String query = exchange.getRequestURI().getQuery();
         JsonObject data = JsonParser.parseString(new String(read("webapi/data.json"), StandardCharsets.UTF_8)
                 .replace("{host}", mHost)).getAsJsonObject();
+        JsonObject reply = new JsonObject();
         byte[] body = null;
         String type = "application/json; charset=utf-8";
         if (path.equals("api/ads")) {
-            body = ok(data.get("ads").toString());
+            reply.addProperty("data", data.get("ads").toString());
         } else if (path.equals("api/user")) {
-            String guid = query != null && query.startsWith("guid=") ? query.substring(5) : "";
             JsonObject user = new JsonObject();
-            user.addProperty("guid", guid);
+            user.addProperty("guid", query != null && query.startsWith("guid=") ? query.substring(5) : "");
             user.addProperty("name", "Guest");
-            for (JsonElement el : data.getAsJsonArray("users")) {
-                if (guid.equals(el.getAsJsonObject().get("guid").getAsString())) {
-                    user.add("name", el.getAsJsonObject().get("name"));
-                }
-            }
             user.addProperty("pro", false);
-            body = ok(user);
+            reply.add("data", user);
         } else if (path.startsWith("media/")) {
             body = read("webapi/" + path);
             type = URLConnection.guessContentTypeFromName(path);
         } else if (data.getAsJsonObject("pages").has(path)) {
             body = data.getAsJsonObject("pages").get(path).getAsString().getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
+        }
+        if (reply.has("data")) {
+            // a ResponseBean reply with success code "00000"
+            JsonObject code = new JsonObject();
+            code.addProperty("error", "00000");
+            code.addProperty("msg", "");
+            reply.add("code", code);
+            body = reply.toString().getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -92,23 +85,6 @@ public class WebApiServer {
             out.write(body);
         }
         out.close();
-    }
-
-    /**
-     * A ResponseBean reply with success code "00000".
-     */
-    private byte[] ok(Object data) {
-        JsonObject code = new JsonObject();
-        code.addProperty("error", "00000");
-        code.addProperty("msg", "");
-        JsonObject reply = new JsonObject();
-        reply.add("code", code);
-        if (data instanceof String) {
-            reply.addProperty("data", (String) data);
-        } else {
-            reply.add("data", (JsonElement) data);
-        }
-        return reply.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private byte[] read(String resource) throws IOException {

@@ -16,10 +16,6 @@ public class PosterHandler {
         return mInstance;
     }
 
-    public boolean post(Runnable runnable) {
-        return new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
     public boolean postDelayed(Runnable runnable, long delayMillis) {
         return new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
     }

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,20 +13,15 @@ import android.widget.TextView;
 import com.belritra.tictoz.config.DataTrace;
 import com.belritra.tictoz.config.LinkConfig;
 import com.belritra.tictoz.entity.BannerEntity;
-import com.belritra.tictoz.entity.BroadcastEntity;
 import com.belritra.tictoz.music.player.PlayerServicePlus;
 import com.belritra.tictoz.presenter.advertise.AdvPresenter;
 import com.belritra.tictoz.presenter.advertise.AdvView;
-import com.belritra.tictoz.router.IntentHelper;
 import com.belritra.tictoz.share.SharedPreferencesUtils;
 import com.belritra.tictoz.view.search.online.SearchResultActivity_New;
-import com.kcode.lib.bean.ResponseBean;
 import com.kcode.lib.event.EventBase;
 import com.kcode.lib.event.EventBusManager;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.Collections;
 
 /**
  * The Discover view: a search box that opens the search screen, the home ad banner and the
@@ -40,7 +33,6 @@ public class DiscoverViewPlus extends LinearLayout implements AdvView {
     private EditText mSearchEdit;
     private TextView mPresent;
     private TextView mBanner;
-    private BroadcastEntity mBannerAd;
     private int mAdvertiseCount;
 
     public DiscoverViewPlus(Context context, AttributeSet attrs) {
@@ -52,40 +44,12 @@ public class DiscoverViewPlus extends LinearLayout implements AdvView {
         findViewById(R.id.discover_search_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                search();
-            }
-        });
-        mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    search();
-                    return true;
+                String keyword = mSearchEdit.getText().toString().trim();
+                if (!keyword.isEmpty()) {
+                    openSearch(keyword);
                 }
-                return false;
             }
         });
-        mBanner.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                DataTrace.dataTrace(getContext(), "home_banner_click", null);
-                IntentHelper.toWeb(mActivity, mBannerAd.getBehavior().getUrl());
-            }
-        });
-        mPresent.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                DataTrace.dataTrace(getContext(), "home_activity_click", null);
-                IntentHelper.toWeb(mActivity, (String) mPresent.getTag());
-            }
-        });
-    }
-
-    private void search() {
-        String keyword = mSearchEdit.getText().toString().trim();
-        if (!keyword.isEmpty()) {
-            openSearch(keyword);
-        }
     }
 
     private void openSearch(String keyword) {
@@ -124,34 +88,23 @@ public class DiscoverViewPlus extends LinearLayout implements AdvView {
      */
     @Override
     public void onAdvResponse(Object result) {
-        ResponseBean response = (ResponseBean) result;
-        if (response == null || !"00000".equals(response.getCode().getError()) || !(response.getData() instanceof String)) {
-            return;
+        BannerEntity banner = LinkConfig.getBanner(result, "home_banner_ads");
+        if (banner != null) {
+            mBanner.setText(banner.getBroadcasts().get(0).getTitle());
+            if (!LinkApplication.getApplication().isPro()) {
+                addAdvData();
+            }
         }
-        List<BannerEntity> banners = LinkConfig.getBannerData((String) response.getData());
-        for (BannerEntity banner : banners) {
-            if (banner.getBroadcastRect() == null || banner.getBroadcasts() == null || banner.getBroadcasts().isEmpty()) {
-                continue;
-            }
-            BroadcastEntity broadcast = banner.getBroadcasts().get(0);
-            String bar = banner.getBroadcastRect().getBar();
-            if ("home_banner_ads".equals(bar)) {
-                mBannerAd = broadcast;
-                mBanner.setText(broadcast.getTitle());
-                if (!LinkApplication.getApplication().isPro()) {
-                    addAdvData();
-                }
-            } else if ("home_top_banner".equals(bar)) {
-                mPresent.setText(broadcast.getTitle());
-                mPresent.setTag(broadcast.getBehavior().getUrl());
-                boolean closed = SharedPreferencesUtils.getKey(getContext(), "CLOSE_ACTIVITY").equals("CLOSE_ACTIVITY");
-                mPresent.setVisibility(closed || LinkApplication.getApplication().isPro() ? View.GONE : View.VISIBLE);
-            }
+        BannerEntity present = LinkConfig.getBanner(result, "home_top_banner");
+        if (present != null && !LinkApplication.getApplication().isPro()
+                && !SharedPreferencesUtils.getKey(getContext(), "CLOSE_ACTIVITY").equals("CLOSE_ACTIVITY")) {
+            mPresent.setText(present.getBroadcasts().get(0).getTitle());
+            mPresent.setVisibility(View.VISIBLE);
         }
     }
 
     public void addAdvData() {
-        if (mBannerAd != null) {
+        if (mBanner.length() > 0) {
             mBanner.setVisibility(View.VISIBLE);
         }
     }
@@ -169,10 +122,7 @@ public class DiscoverViewPlus extends LinearLayout implements AdvView {
      */
     public void addAdvertiseCound(Context context, String coupon) {
         mAdvertiseCount++;
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("coupon", coupon);
-        params.put("count", String.valueOf(mAdvertiseCount));
-        DataTrace.dataTrace(context, "home_advertise_watched", params);
+        DataTrace.dataTrace(context, "home_advertise_watched", Collections.singletonMap(coupon, String.valueOf(mAdvertiseCount)));
     }
 
     /**
@@ -180,7 +130,6 @@ public class DiscoverViewPlus extends LinearLayout implements AdvView {
      */
     public void onDownloadLimitAdsWatched(Object obj, boolean fromAd) {
         if (obj instanceof String) {
-            DataTrace.dataTrace(getContext(), fromAd ? "home_download_after_ad" : "home_download_resume", null);
             EventBusManager.sendEvent(new EventBase<String>(20005, (String) obj));
         }
     }

@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * The state view of a list: a spinner while loading, else a picture with two tips and a retry
- * button (failed, or nothing found).
+ * A list's state: a spinner while loading, else a picture, two tips and a retry button.
  */
 public class LoadingView extends FrameLayout {
     public interface LoadingViewListener {
@@ -28,7 +27,6 @@ public class LoadingView extends FrameLayout {
     private final TextView mSecondTip;
     private final TextView mRetry;
     private LoadingViewListener mListener;
-    private boolean mNoData;
 
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,17 +39,7 @@ public class LoadingView extends FrameLayout {
         mRetry.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onFailedClickListener();
-                }
-            }
-        });
-        mBg.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mListener != null && mNoData) {
-                    mListener.onNoDataClick();
-                }
+                mListener.onFailedClickListener();
             }
         });
     }
@@ -61,19 +49,18 @@ public class LoadingView extends FrameLayout {
     }
 
     public void showLoading() {
-        show(true, false);
+        show(true);
     }
 
     public void showFailed() {
-        show(false, false);
+        show(false);
     }
 
     public void showNoData() {
-        show(false, true);
+        show(false);
     }
 
-    private void show(boolean loading, boolean noData) {
-        mNoData = noData;
+    private void show(boolean loading) {
         mProgress.setVisibility(loading ? VISIBLE : GONE);
         mBg.setVisibility(loading ? GONE : VISIBLE);
         mFirstTip.setVisibility(loading ? GONE : VISIBLE);
@@ -97,9 +84,6 @@ public class LoadingView extends FrameLayout {
         mBg.setImageResource(drawableRes);
     }
 
-    /**
-     * Makes a link in the second tip clickable.
-     */
     public void setMovementMethod() {
         mSecondTip.setMovementMethod(LinkMovementMethod.getInstance());
     }

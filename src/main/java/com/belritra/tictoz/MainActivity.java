@@ -31,7 +31,6 @@ import com.belritra.tictoz.share.SharedPreferencesUtils;
 import com.belritra.tictoz.view.base.KyoBaseActivity;
 import com.kcode.lib.bean.ResponseBean;
 import com.kcode.lib.log.L;
-import com.kcode.lib.presenter.base.KyoBasePresenter;
 import com.kcode.lib.utils.gson.GsonUtils;
 
 import org.json.JSONException;
@@ -39,7 +38,6 @@ import org.json.JSONObject;
 import org.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -49,7 +47,6 @@ import java.util.regex.Matcher;
  * service, loads the home ads and shows the home dialogs.
  */
 public class MainActivity extends KyoBaseActivity implements AdvView {
-    private static final String TAG = "MainActivity";
     private static final int[] TABS = {R.id.tab_discover, R.id.tab_library, R.id.tab_playlist, R.id.tab_me};
     private static final int[] VIEWS = {MidLayoutViewPlus.fDiscover_view, MidLayoutViewPlus.fLibrary_view,
             MidLayoutViewPlus.fPlaylist_view, MidLayoutViewPlus.fMe_view};
@@ -57,7 +54,6 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
 
     @ViewInject(R.id.mid_view)
     private MidLayoutViewPlus mMidView;
-    private AdvPresenter mAdvPresenter;
     private PlayerServicePlus mPlayerService;
     private BannerEntity mExitApp;
 
@@ -68,32 +64,27 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
     private final PlayerServicePlus.PlayMusicChangeListener mPlayListener = new PlayerServicePlus.PlayMusicChangeListener() {
         @Override
         public void onCurrentPlayMusicChanged(Object music, int fileId) {
-            refreshStatus();
+            mMidView.refreshStatus(mPlayerService);
         }
 
         @Override
         public void onMultiPlaylist(List<LibraryFileItem> list, int currentFileId) {
-            refreshStatus();
+            mMidView.refreshStatus(mPlayerService);
         }
 
         @Override
         public void onPlaylistMultiRemove(List list) {
-            refreshStatus();
+            mMidView.refreshStatus(mPlayerService);
         }
 
         @Override
         public void onRemovePlaylistItem(int fileId, boolean remove) {
-            refreshStatus();
+            mMidView.refreshStatus(mPlayerService);
         }
 
         @Override
         public void onClearAllPlayMusic() {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    mMidView.clearPlay();
-                }
-            });
+            mMidView.clearPlay();
         }
     };
 
@@ -129,27 +120,22 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
     }
 
     @Override
-    protected KyoBasePresenter[] getPresenters() {
-        mAdvPresenter = new AdvPresenter(this);
-        return new KyoBasePresenter[]{mAdvPresenter};
-    }
-
-    @Override
     protected void initEvent(Bundle savedInstanceState) {
         mInstance = this;
         mMidView.setActivity(this);
-        for (int id : TABS) {
-            findViewById(id).setOnClickListener(new View.OnClickListener() {
+        for (int i = 0; i < TABS.length; i++) {
+            final int view = VIEWS[i];
+            findViewById(TABS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab(v.getId());
+                    mMidView.switchShowView(view);
+                    mMidView.showPresent();
                 }
             });
         }
-        selectTab(R.id.tab_discover);
         mMidView.loadPlaylist(this);
         mMidView.loadHomeData();
-        mAdvPresenter.getAdvertisements(this, BannerEntity.class);
+        new AdvPresenter(this).getAdvertisements(this, BannerEntity.class);
         startService(new Intent(this, FileDownloadService.class));
         bindService(new Intent(this, PlayerServicePlus.class), mPlayerConnection, BIND_AUTO_CREATE);
         bindService(new Intent(this, FileDownloadService.class), mDownloadConnection, BIND_AUTO_CREATE);
@@ -172,7 +158,7 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
             IntentHelper.showMusicPlayer(this);
         }
         if (intent.getBooleanExtra("EXTRA_TO_LIBRARY", false)) {
-            selectTab(R.id.tab_library);
+            mMidView.switchShowView(MidLayoutViewPlus.fLibrary_view);
             mMidView.switch2Library();
         }
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
@@ -182,29 +168,6 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
                 mMidView.sniffer(matcher.group());
             }
         }
-    }
-
-    /**
-     * Shows the view of the tab, marks the tab and lets the present follow the view.
-     */
-    private void selectTab(int tabId) {
-        for (int i = 0; i < TABS.length; i++) {
-            TextView tab = findViewById(TABS[i]);
-            tab.setTextColor(getResources().getColor(TABS[i] == tabId ? R.color.colorPrimary : android.R.color.darker_gray));
-            if (TABS[i] == tabId) {
-                mMidView.switchShowView(VIEWS[i]);
-            }
-        }
-        mMidView.showPresent();
-    }
-
-    private void refreshStatus() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                mMidView.refreshStatus(mPlayerService);
-            }
-        });
     }
 
     @Override
@@ -223,9 +186,6 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
         mMidView.removeDownloadService();
         unbindService(mPlayerConnection);
         unbindService(mDownloadConnection);
-        if (mInstance == this) {
-            mInstance = null;
-        }
         super.onDestroy();
     }
 
@@ -235,11 +195,11 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
     @Override
     public void onAdvResponse(Object result) {
         ResponseBean response = (ResponseBean) result;
-        if (response == null || !"00000".equals(response.getCode().getError()) || !(response.getData() instanceof String)) {
+        if (!"00000".equals(response.getCode().getError())) {
             return;
         }
         for (BannerEntity banner : LinkConfig.getBannerData((String) response.getData())) {
-            String bar = banner.getBroadcastRect() == null ? "" : banner.getBroadcastRect().getBar();
+            String bar = banner.getBroadcastRect().getBar();
             if ("home_top_banner".equals(bar)) {
                 mMidView.setTopBannerEntity(banner);
             } else if ("app_exit_banner".equals(bar)) {
@@ -268,44 +228,40 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
             public void run() {
                 try {
                     ResponseBean bean = (ResponseBean) GsonUtils.jsonToObject(AdvPresenter.get(url), ResponseBean.class);
-                    if (!"00000".equals(bean.getCode().getError())) {
-                        return;
-                    }
                     final UserEntity user = (UserEntity) GsonUtils.jsonToObject(GsonUtils.jsonToString(bean.getData()), UserEntity.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LinkApplication.getApplication().setUserInfo(user);
-                            if (user.isPro()) {
-                                mMidView.hideAllBanner();
-                            }
                             mMidView.refreshMe(false);
                         }
                     });
                 } catch (IOException e) {
-                    L.e(TAG, "user info failed: " + e);
+                    L.e("MainActivity", "user info failed: " + e);
                 }
             }
         }).start();
     }
 
-    private Dialog makeDialog(String text, String action) {
+    private Dialog makeDialog(String text, int action) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_home);
         ((TextView) dialog.findViewById(R.id.home_dialog_text)).setText(text);
         ((TextView) dialog.findViewById(R.id.home_dialog_action)).setText(action);
-        dialog.findViewById(R.id.home_dialog_close).setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener dismiss = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
-        });
+        };
+        dialog.findViewById(R.id.home_dialog_close).setOnClickListener(dismiss);
+        dialog.findViewById(R.id.home_dialog_action).setOnClickListener(dismiss);
         return dialog;
     }
 
     /**
-     * A banner's click: to the price page when its data says buy now ("data1"), else to its page.
+     * A banner's click: to the price page when it says buy now, else to its page.
      */
     private void openBehavior(String url, boolean isBuyNow, String buyNowEvent, String clickEvent) {
         DataTrace.dataTrace(this, isBuyNow ? buyNowEvent : clickEvent, null);
@@ -317,8 +273,6 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
     }
 
     public void closeAppDialogToBuy(String coupon, BannerEntity exitApp) {
-        String title = exitApp.getBroadcasts().get(0).getTitle();
-        DataTrace.dataTrace(this, "app_exit_click_upgrade", Collections.singletonMap("title", title));
         String url = LinkApplication.getApplication().makeEntireUrl(R.string.buy_url);
         IntentHelper.toPriceSchema(this, coupon.isEmpty() ? url : url + "?coupon=" + coupon, "", "", 2);
     }
@@ -327,7 +281,7 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
      * The exit banner's broadcast at the bottom, with a buy button and an exit button.
      */
     public void showExitAppBottomDialog() {
-        final Dialog dialog = makeDialog(mExitApp.getBroadcasts().get(0).getTitle(), getString(R.string.home_buy_now));
+        final Dialog dialog = makeDialog(mExitApp.getBroadcasts().get(0).getTitle(), R.string.home_buy_now);
         ((TextView) dialog.findViewById(R.id.home_dialog_close)).setText(R.string.home_exit);
         dialog.findViewById(R.id.home_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,18 +299,11 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
         });
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
-        DataTrace.dataTrace(this, "app_exit_show", null);
     }
 
     public void showHow2DownloadGuard() {
-        final Dialog dialog = makeDialog(getString(R.string.home_guide), getString(R.string.home_ok));
+        Dialog dialog = makeDialog(getString(R.string.home_guide), R.string.home_ok);
         dialog.findViewById(R.id.home_dialog_close).setVisibility(View.GONE);
-        dialog.findViewById(R.id.home_dialog_action).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         dialog.show();
     }
 
@@ -365,7 +312,7 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
      * hides every present.
      */
     public void loadWebDialog(final String url, final boolean isBuyNow, final String buyNowEvent, final String clickEvent) {
-        final Dialog dialog = makeDialog("", getString(isBuyNow ? R.string.home_buy_now : R.string.home_open));
+        final Dialog dialog = makeDialog("", isBuyNow ? R.string.home_buy_now : R.string.home_open);
         WebView web = dialog.findViewById(R.id.home_dialog_web);
         web.setVisibility(View.VISIBLE);
         web.loadUrl(url);
@@ -376,9 +323,8 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
                 openBehavior(url, isBuyNow, buyNowEvent, clickEvent);
             }
         });
-        View never = dialog.findViewById(R.id.home_dialog_never);
-        never.setVisibility(View.VISIBLE);
-        never.setOnClickListener(new View.OnClickListener() {
+        ((TextView) dialog.findViewById(R.id.home_dialog_close)).setText(R.string.home_never_show);
+        dialog.findViewById(R.id.home_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -398,10 +344,10 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
         try {
             buyNow = new JSONObject(behavior.getData()).optBoolean("data1");
         } catch (JSONException e) {
-            L.e(TAG, "banner data is not JSON: " + behavior.getData());
+            L.e("MainActivity", "banner data is not JSON: " + behavior.getData());
         }
         final boolean isBuyNow = buyNow;
-        final Dialog dialog = makeDialog(broadcast.getTitle(), getString(isBuyNow ? R.string.home_buy_now : R.string.home_open));
+        final Dialog dialog = makeDialog(broadcast.getTitle(), isBuyNow ? R.string.home_buy_now : R.string.home_open);
         ImageView image = dialog.findViewById(R.id.home_dialog_image);
         image.setVisibility(View.VISIBLE);
         PicassoUtils.loadImage(this, broadcast.getImage(), image, R.drawable.ic_home_banner_default, R.drawable.ic_home_banner_default);

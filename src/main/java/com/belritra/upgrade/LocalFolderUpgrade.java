@@ -5,8 +5,7 @@ import com.belritra.tictoz.LinkApplication;
 import java.io.File;
 
 /**
- * Where downloads go: the app's external files folder (its files folder when there is no
- * external storage).
+ * Where downloads go: the app's external files folder.
  */
 public class LocalFolderUpgrade {
     private static LocalFolderUpgrade sInstance;
@@ -31,10 +30,6 @@ public class LocalFolderUpgrade {
      * The download root, ending with a separator.
      */
     public String getLocalDir() {
-        File dir = LinkApplication.getApplication().getExternalFilesDir(null);
-        if (dir == null) {
-            dir = LinkApplication.getApplication().getFilesDir();
-        }
-        return dir.getAbsolutePath() + File.separator;
+        return LinkApplication.getApplication().getExternalFilesDir(null).getAbsolutePath() + File.separator;
     }
 }

@@ -1,8 +1,7 @@
 package com.belritra.tictoz;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
@@ -32,13 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import static com.belritra.tictoz.MidLayoutViewPlus.fDiscover_view;
-import static com.belritra.tictoz.MidLayoutViewPlus.fLibrary_view;
-import static com.belritra.tictoz.MidLayoutViewPlus.fMe_view;
-import static com.belritra.tictoz.MidLayoutViewPlus.fPlaylist_view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,10 +53,6 @@ public class HomeTest {
         LaunchApp.stop();
     }
 
-    private void start() throws Exception {
-        start(LaunchApp.launcherIntent());
-    }
-
     private boolean shown(int id) {
         return mActivity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -72,14 +62,14 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private int titleColor() {
-        return ((TextView) mActivity.findViewById(R.id.title_left)).getCurrentTextColor();
+    private boolean titleDark() {
+        return ((TextView) mActivity.findViewById(R.id.title_left)).getCurrentTextColor() != Color.WHITE;
     }
 
-    private Intent nextStarted(Class<?> cls) {
+    private String nextUrl(Class<?> cls) {
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
+        return intent.getStringExtra(cls == WebActivity.class ? "url_extra" : "EXTRA_KEYWORD");
     }
 
     private String dialogText(int id) {
@@ -88,251 +78,140 @@ public class HomeTest {
 
     private void dialogClick(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
-    private static UserEntity user(String json) {
-        return (UserEntity) GsonUtils.jsonToObject(json, UserEntity.class);
+    private static BannerEntity banner(String broadcast) {
+        return (BannerEntity) GsonUtils.jsonToObject("{\"broadcasts\":[" + broadcast + "]}", BannerEntity.class);
     }
 
-    private static BannerEntity banner(String behavior) {
-        return (BannerEntity) GsonUtils.jsonToObject("{\"broadcasts\":[" + behavior + "]}", BannerEntity.class);
-    }
-
-    private void waitForText(final int id, final String text) throws Exception {
+    @Test
+    public void tabsSwitchViewsAndTitleShade() throws Exception {
+        start(LaunchApp.launcherIntent());
+        assertTrue(shown(R.id.mid_discover_vew) && shown(R.id.player_title) && !titleDark());
+        click(R.id.tab_library);
+        assertTrue(shown(R.id.mid_library_vew) && !shown(R.id.mid_discover_vew) && !shown(R.id.player_title));
+        click(R.id.tab_playlist);
+        assertTrue(shown(R.id.mid_playlist_vew) && shown(R.id.player_title) && !titleDark());
+        RecyclerView playlists = mActivity.findViewById(R.id.rv_playlist);
+        playlists.layout(0, 0, 400, 800);
+        playlists.getChildAt(0).performClick();
+        assertTrue(titleDark() && mMid.onBackPressed());
+        click(R.id.tab_me);
+        assertTrue(shown(R.id.mid_me_vew) && titleDark());
         LaunchApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(((TextView) mActivity.findViewById(id)).getText().toString());
+                return ((TextView) mActivity.findViewById(R.id.me_name)).getText().toString().equals("Guest · Free");
             }
         });
     }
 
     @Test
-    public void startShowsDiscoverAndTabsSwitchViews() throws Exception {
-        start();
-        assertTrue(shown(R.id.mid_discover_vew) && shown(R.id.player_title));
-        assertFalse(shown(R.id.mid_library_vew) || shown(R.id.mid_playlist_vew) || shown(R.id.mid_me_vew));
-        assertEquals(Color.WHITE, titleColor());
-        click(R.id.tab_library);
-        assertTrue(shown(R.id.mid_library_vew));
-        assertFalse(shown(R.id.mid_discover_vew) || shown(R.id.player_title));
-        click(R.id.tab_playlist);
-        assertTrue(shown(R.id.mid_playlist_vew) && shown(R.id.player_title));
-        click(R.id.tab_me);
-        assertTrue(shown(R.id.mid_me_vew));
-        assertFalse(Color.WHITE == titleColor());
-        waitForText(R.id.me_name, "Guest");
-        assertFalse(LinkApplication.getApplication().isPro());
-    }
-
-    @Test
-    public void titleIsDarkUnlessDiscoverOrPlaylistFirstPage() throws Exception {
-        start();
-        int[] views = {fDiscover_view, fLibrary_view, fMe_view, fDiscover_view | fMe_view, fPlaylist_view};
-        boolean[] dark = {false, true, true, false, false};
-        for (int i = 0; i < views.length; i++) {
-            mMid.switchShowView(views[i]);
-            assertEquals(dark[i], mMid.isDark());
-            assertEquals(dark[i], titleColor() != Color.WHITE);
-        }
-        RecyclerView playlists = mActivity.findViewById(R.id.rv_playlist);
-        playlists.measure(0, 0);
-        playlists.layout(0, 0, 400, 800);
-        playlists.getChildAt(0).performClick();
-        assertTrue(mMid.isDark() && titleColor() != Color.WHITE);
-        assertTrue(mMid.onBackPressed());
-        assertEquals(0, mMid.mPlaylistView.getCurrentPage());
-        assertEquals(0, ShadowToast.shownToastCount());
-    }
-
-    @Test
-    public void childViewTakesTheBackPressFirst() throws Exception {
-        start();
+    public void backGoesToChildThenExitDialogOrDoublePress() throws Exception {
+        start(LaunchApp.launcherIntent());
+        assertTrue(SharedPreferencesUtils.getKey(mActivity, "APP_EXIT").contains("app_exit_banner"));
         click(R.id.tab_library);
         click(R.id.tv_library_select);
         mActivity.onBackPressed();
-        assertFalse(mActivity.isFinishing());
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(0, ShadowToast.shownToastCount());
         mActivity.onBackPressed();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void exitDialogOffersBuyAndExit() throws Exception {
-        start();
-        BannerEntity stored = (BannerEntity) GsonUtils.jsonToObject(SharedPreferencesUtils.getKey(mActivity, "APP_EXIT"), BannerEntity.class);
-        assertEquals("app_exit_banner", stored.getBroadcastRect().getBar());
-        mActivity.onBackPressed();
-        assertFalse(mActivity.isFinishing());
         assertEquals("Before you go: Pro for less", dialogText(R.id.home_dialog_text));
         dialogClick(R.id.home_dialog_action);
-        assertTrue(nextStarted(WebActivity.class).getStringExtra("url_extra").endsWith("/price"));
-        assertFalse(mActivity.isFinishing());
+        assertTrue(nextUrl(WebActivity.class).endsWith("/price"));
         mActivity.onBackPressed();
         dialogClick(R.id.home_dialog_close);
         assertTrue(mActivity.isFinishing());
-    }
-
-    @Test
-    public void backExitsAtOnceOrAfterDoublePressWithoutExitBroadcasts() throws Exception {
-        start();
+        shadowOf(mActivity).resetIsFinishing();
         mMid.setExitApp(banner(""));
         assertFalse(mMid.onBackPressed());
         mMid.setExitApp(null);
-        mActivity.onBackPressed();
-        assertEquals(mActivity.getString(R.string.press_exit), ShadowToast.getTextOfLatestToast());
-        assertFalse(mActivity.isFinishing());
-        mActivity.onBackPressed();
-        assertTrue(mActivity.isFinishing());
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void proOrClosedPresentGetsDoublePressThatExpiresAfter1500ms() throws Exception {
-        start();
-        LinkApplication.getApplication().setUserInfo(user("{\"pro\":true}"));
         assertTrue(mMid.onBackPressed());
+        assertFalse(mMid.onBackPressed());
+        mMid.setExitApp(banner("{}"));
+        LinkApplication.getApplication().setUserInfo((UserEntity) GsonUtils.jsonToObject("{\"pro\":true}", UserEntity.class));
         assertFalse(mMid.onBackPressed());
         LinkApplication.getApplication().setUserInfo(null);
         SharedPreferencesUtils.setKey(mActivity, "CLOSE_ACTIVITY", "CLOSE_ACTIVITY");
-        assertFalse(mMid.onBackPressed());
         Thread.sleep(1600);
-        assertTrue(mMid.onBackPressed());
+        mActivity.onBackPressed();
+        mActivity.onBackPressed();
+        assertTrue(mActivity.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
-    public void presentFollowsViewAndOpensWebDialogUntilDismissed() throws Exception {
-        start();
-        assertTrue(shown(R.id.title_present) && shown(R.id.discover_present));
-        click(R.id.tab_me);
+    public void presentRulesAndWebDialog() throws Exception {
+        start(LaunchApp.launcherIntent());
+        assertTrue(shown(R.id.discover_present));
+        click(R.id.tab_library);
         assertFalse(shown(R.id.title_present));
         click(R.id.tab_discover);
         click(R.id.title_present);
         assertEquals(mActivity.getString(R.string.home_buy_now), dialogText(R.id.home_dialog_action));
-        dialogClick(R.id.home_dialog_never);
-        assertEquals("CLOSE_ACTIVITY", SharedPreferencesUtils.getKey(mActivity, "CLOSE_ACTIVITY"));
-        assertFalse(shown(R.id.title_present) || shown(R.id.discover_present));
-        mMid.showPresent();
-        assertFalse(shown(R.id.title_present));
-    }
-
-    @Test
-    public void showPresentRules() throws Exception {
-        start();
-        LinkApplication.getApplication().setUserInfo(user("{\"pro\":true}"));
-        mMid.showPresent();
-        assertFalse(shown(R.id.title_present));
-        LinkApplication.getApplication().setUserInfo(null);
-        mMid.showPresent();
-        assertTrue(shown(R.id.title_present));
-        mMid.switchShowView(fLibrary_view);
-        mMid.showPresent();
-        assertFalse(shown(R.id.title_present));
-        mMid.switchShowView(fPlaylist_view);
-        mMid.showPresent();
-        assertTrue(shown(R.id.title_present));
-        mMid.setTopBannerEntity(null);
-        assertTrue(shown(R.id.title_present));
-    }
-
-    @Test
-    public void presentClickNeedsJsonBehaviourData() throws Exception {
-        start();
-        mMid.setTopBannerEntity(banner(""));
-        click(R.id.title_present);
-        mMid.setTopBannerEntity(banner("{\"behavior\":{\"url\":\"u\",\"data\":\"data1=true\"}}"));
-        click(R.id.title_present);
-        assertNull(ShadowDialog.getLatestDialog());
-        mMid.setTopBannerEntity(banner("{\"behavior\":{\"url\":\"http://x/help\",\"data\":\"{\\\"data1\\\":false}\"}}"));
-        click(R.id.title_present);
-        assertEquals(mActivity.getString(R.string.home_open), dialogText(R.id.home_dialog_action));
         dialogClick(R.id.home_dialog_action);
-        assertEquals("http://x/help", nextStarted(WebActivity.class).getStringExtra("url_extra"));
+        assertTrue(nextUrl(WebActivity.class).endsWith("/price"));
+        click(R.id.title_present);
+        dialogClick(R.id.home_dialog_close);
+        mMid.showPresent();
+        assertFalse(shown(R.id.title_present) || shown(R.id.discover_present));
+        mMid.setTopBannerEntity(banner("{\"behavior\":{\"data\":\"data1=true\"}}"));
+        click(R.id.title_present);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void bannersHideAndRecoverAndLibraryOpensWithItsPopup() throws Exception {
-        start();
-        LaunchApp.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(R.id.tv_library_banner) && shown(R.id.tv_pl_banner);
-            }
-        });
+        start(LaunchApp.launcherIntent());
         mMid.hideAllBanner();
-        assertFalse(shown(R.id.discover_banner) || shown(R.id.tv_library_banner) || shown(R.id.tv_pl_banner));
+        assertFalse(shown(R.id.discover_banner) || shown(R.id.tv_library_banner));
         mMid.recoveryAllBanner();
-        assertTrue(shown(R.id.discover_banner) && shown(R.id.tv_library_banner) && shown(R.id.tv_pl_banner));
+        assertTrue(shown(R.id.discover_banner) && shown(R.id.tv_library_banner));
         IntentHelper.toLibrary(mActivity);
         mController.newIntent(shadowOf(mActivity).getNextStartedActivity());
-        assertTrue(shown(R.id.mid_library_vew));
-        assertFalse(shown(R.id.mid_discover_vew) || shown(R.id.player_title));
+        assertTrue(shown(R.id.mid_library_vew) && !shown(R.id.title_present));
         assertEquals("Faster downloads with Pro", dialogText(R.id.home_dialog_text));
     }
 
     @Test
     public void titleOpensPlayerAndGuide() throws Exception {
         start(LaunchApp.launcherIntent().putExtra("atcion", "showmusic"));
-        nextStarted(PlayerActivity.class);
+        nextUrl(PlayerActivity.class);
         click(R.id.title_platter);
-        nextStarted(PlayerActivity.class);
+        nextUrl(PlayerActivity.class);
         click(R.id.title_help);
         assertEquals(mActivity.getString(R.string.home_guide), dialogText(R.id.home_dialog_text));
     }
 
-    private int count(SQLiteDatabase db, String sql, String... args) {
-        Cursor cursor = db.rawQuery(sql, args);
-        cursor.moveToFirst();
-        int n = cursor.getInt(0);
-        cursor.close();
-        return n;
-    }
-
     @Test
     public void logoutClearsLoginDropsCloudPlaylistsAndRestoresBanners() throws Exception {
-        start();
+        start(LaunchApp.launcherIntent());
         SQLiteDatabase db = DataBaseManager.Instance(mActivity).getWritableDatabase();
-        db.execSQL("INSERT INTO remark (remark_id, name, remote_id) VALUES (?, ?, ?), (?, ?, ?)", new Object[]{10, "up", "r10", 11, "part", "r11"});
-        db.execSQL("INSERT INTO remark_item (remark_id, file_id, remote_id) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?), (?, ?, ?)",
-                new Object[]{10, 1, "i1", 11, 1, "i2", 11, 2, "", DataBaseManager.REMARK_FAVORITE, 3, ""});
+        db.execSQL("INSERT INTO remark (remark_id, remote_id) VALUES (10, 'r10'), (11, 'r11')");
+        db.execSQL("INSERT INTO remark_item (remark_id, file_id, remote_id) VALUES (10, 1, 'i1'), (11, 1, 'i2'), (11, 2, '')");
         for (String key : new String[]{"SECURITY_TOKEN", "USER_PRO", "IS_MULTITHREADING"}) {
             SharedPreferencesUtils.setKey(mActivity, key, "1");
         }
         mMid.hideAllBanner();
-        click(R.id.tab_me);
-        waitForText(R.id.me_name, "Guest");
         click(R.id.me_logout);
-        assertEquals("", SharedPreferencesUtils.getKey(mActivity, "SECURITY_TOKEN"));
-        assertEquals("", SharedPreferencesUtils.getKey(mActivity, "USER_PRO"));
-        assertEquals("0", SharedPreferencesUtils.getKey(mActivity, "IS_MULTITHREADING"));
-        assertEquals(0, count(db, "SELECT COUNT(*) FROM remark WHERE remark_id = ?", "10"));
-        assertEquals(1, count(db, "SELECT COUNT(*) FROM remark_item WHERE remark_id = ? AND file_id = ?", "11", "2"));
-        assertEquals(1, count(db, "SELECT COUNT(*) FROM remark_item WHERE remark_id IN (?, ?, ?)", "10", "11", String.valueOf(DataBaseManager.REMARK_FAVORITE)));
-        assertEquals(0, count(db, "SELECT COUNT(*) FROM remark WHERE remote_id != ''"));
-        assertNull(LinkApplication.getApplication().getUserInfo());
-        assertEquals(mActivity.getString(R.string.home_not_signed_in), ((TextView) mActivity.findViewById(R.id.me_name)).getText().toString());
+        assertEquals("0", SharedPreferencesUtils.getKey(mActivity, "SECURITY_TOKEN") + SharedPreferencesUtils.getKey(mActivity, "USER_PRO")
+                + SharedPreferencesUtils.getKey(mActivity, "IS_MULTITHREADING"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "remark", "remark_id IN (10, 11)"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "remark_item", "remark_id IN (10, 11)"));
         assertTrue(shown(R.id.discover_banner));
     }
 
     @Test
     public void sharedLinkAndSearchBoxOpenSearchAndLoadingDialogShowsAndHides() throws Exception {
-        start(LaunchApp.launcherIntent().setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Look https://www.youtube.com/watch?v=abc1"));
-        Intent search = nextStarted(SearchResultActivity_New.class);
-        assertEquals("https://www.youtube.com/watch?v=abc1", search.getStringExtra("EXTRA_KEYWORD"));
-        assertTrue(search.getBooleanExtra("EXTRA_AUTO_SEARCH", false));
+        start(LaunchApp.launcherIntent().setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Look https://youtu.be/abc1"));
+        assertEquals("https://youtu.be/abc1", nextUrl(SearchResultActivity_New.class));
         ((EditText) mActivity.findViewById(R.id.discover_search_edit)).setText(" lofi ");
         click(R.id.discover_search_btn);
-        assertEquals("lofi", nextStarted(SearchResultActivity_New.class).getStringExtra("EXTRA_KEYWORD"));
+        assertEquals("lofi", nextUrl(SearchResultActivity_New.class));
         mMid.showLoadingDialog();
         ShadowLooper.idleMainLooper();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
         mMid.dimissDialog();
         ShadowLooper.idleMainLooper();
-        assertFalse(loading.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -8,12 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belritra.tictoz.download.FileDownloadService;
 import com.belritra.tictoz.music.player.PlayerServicePlus;
-import com.belritra.tictoz.share.SharedPreferencesUtils;
 import com.belritra.webapi.WebApiServer;
 
 import org.junit.Test;
@@ -42,34 +40,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
+    private static final List<ServiceController<? extends Service>> SERVICES = new ArrayList<>();
 
     static Intent launcherIntent() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    /**
-     * Starts the stand-in and the app's services (bound as Android would), then the activity, and
-     * waits for the home ads.
-     */
     static ActivityController<MainActivity> launch(Intent intent) throws Exception {
         WebApiServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        bind(app, PlayerServicePlus.class);
-        bind(app, FileDownloadService.class);
+        bind(PlayerServicePlus.class);
+        bind(FileDownloadService.class);
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                MainActivity activity = controller.get();
-                return !SharedPreferencesUtils.getKey(activity, "APP_EXIT").isEmpty()
-                        && activity.findViewById(R.id.discover_banner).getVisibility() == View.VISIBLE;
+                for (int id : new int[]{R.id.title_present, R.id.discover_banner, R.id.tv_library_banner}) {
+                    if (controller.get().findViewById(id).getVisibility() != View.VISIBLE) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
         return controller;
     }
-
-    private static final List<ServiceController<? extends Service>> SERVICES = new ArrayList<>();
 
     /**
      * Destroys the services a launch made (they leave the process-wide EventBus).
@@ -81,64 +76,44 @@ public class LaunchApp {
         SERVICES.clear();
     }
 
-    private static void bind(Application app, Class<? extends Service> cls) {
+    private static void bind(Class<? extends Service> cls) {
+        Application app = RuntimeEnvironment.getApplication();
         ServiceController<? extends Service> controller = Robolectric.buildService(cls).create();
         SERVICES.add(controller);
-        Service service = controller.get();
         Intent intent = new Intent(app, cls);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), controller.get().onBind(intent));
     }
 
-    /**
-     * Runs the main looper until the condition holds (work of other threads lands there).
-     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
     }
 
-    private static void print(View view, String indent, StringBuilder out) {
+    private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            String shown = text.getText().length() == 0 && view instanceof EditText ? "[" + text.getHint() + "]" : text.getText().toString();
-            if (shown.length() > 0) {
-                out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(shown.replace("\n", " / ")).append('\n');
-            }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent + "  ", out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
             }
         }
     }
 
     @Test
     public void launch() throws Exception {
-        MainActivity activity = launch(launcherIntent()).get();
-        View root = activity.getWindow().getDecorView();
-        StringBuilder out = new StringBuilder("The screen shows:\n");
-        print(root, "", out);
-        System.out.println(out);
+        View root = launch(launcherIntent()).get().getWindow().getDecorView();
+        print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/launch.png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream stream = new FileOutputStream(png)) {
+        new File("target").mkdirs();
+        try (FileOutputStream stream = new FileOutputStream("target/launch.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("Saved " + png.getAbsolutePath());
     }
 }

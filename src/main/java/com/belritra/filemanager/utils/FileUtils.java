@@ -13,7 +13,7 @@ public class FileUtils {
     }
 
     /**
-     * Lets the media store know the saved file, so galleries and players see it.
+     * Lets the media store know the saved file.
      */
     public static void addAndUpdate2SystemStorage(String path) {
         MediaScannerConnection.scanFile(LinkApplication.getApplication(), new String[]{path}, null, null);

@@ -3,19 +3,15 @@ package com.belritra.tictoz.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.belritra.tictoz.R;
 import com.belritra.tictoz.entity.BannerEntity;
 import com.belritra.tictoz.entity.OriginDownloadData;
 import com.belritra.tictoz.entity.SearchResultEntity;
-import com.belritra.upgrade.LocalFolderUpgrade;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.kcode.lib.bean.ResponseBean;
 import com.kcode.lib.utils.gson.GsonUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,8 +20,7 @@ import java.util.List;
 public class LinkConfig {
 
     /**
-     * One file to download (event 20005, or an item of a batch, whose media is found by parsing
-     * url). Field names match SearchResultEntity's, so batch items are written from the rows.
+     * One file to download; field names match SearchResultEntity's, so batch rows read as these.
      */
     public static class DownloadInfo {
         public String url;
@@ -36,8 +31,6 @@ public class LinkConfig {
         public String mediaUrl;
         public String quality;
         public String kind;
-        public String param;
-        public String meta;
     }
 
     /**
@@ -46,7 +39,6 @@ public class LinkConfig {
     public static class BatchInfo {
         public String kind;
         public String quality;
-        public String location;
         public List<DownloadInfo> items;
     }
 
@@ -54,7 +46,6 @@ public class LinkConfig {
         JsonObject batch = new JsonObject();
         batch.addProperty("kind", kind);
         batch.addProperty("quality", quality);
-        batch.addProperty("location", LocalFolderUpgrade.Instance().getLocalDir() + context.getString(R.string.app_name));
         batch.add("items", new Gson().toJsonTree(entities));
         return batch.toString();
     }
@@ -63,75 +54,46 @@ public class LinkConfig {
      * A parsed video; title, when not empty, replaces the info's title.
      */
     public static String getDownloadJson(String sourceUrl, OriginDownloadData.DataBean.InfoBean info, String title, Object format, String location, String param, Object meta) {
-        DownloadInfo d = new DownloadInfo();
-        d.url = sourceUrl;
-        d.title = TextUtils.isEmpty(title) ? info.getTitle() : title;
-        d.thumbnail = info.getThumbnail();
-        d.duration = info.getDuration();
-        d.meta = meta == null ? "" : GsonUtils.jsonToString(meta);
-        return toJson(d, format, location, param);
+        return getDownloadJson(sourceUrl, TextUtils.isEmpty(title) ? info.getTitle() : title, info.getDuration(), info.getThumbnail(), format, location, param);
     }
 
     /**
-     * A result row that was not parsed.
+     * format is the chosen VideosBean or AudiosBean.
      */
     public static String getDownloadJson(String url, String fileName, String duration, String thumbnail, Object format, String location, String param) {
+        JsonObject media = new Gson().toJsonTree(format).getAsJsonObject();
         DownloadInfo d = new DownloadInfo();
         d.url = url;
         d.title = fileName;
         d.thumbnail = thumbnail;
         d.duration = duration;
-        d.meta = "";
-        return toJson(d, format, location, param);
+        d.downloadLocation = location;
+        d.mediaUrl = media.get("url").getAsString();
+        d.quality = media.get("formatNote").getAsString();
+        d.kind = format instanceof OriginDownloadData.DataBean.VideosBean ? "video" : "music";
+        return GsonUtils.jsonToString(d);
     }
 
     /**
-     * The banners of an ad reply's data text; empty when it cannot be read.
+     * The banners of an ad reply's data text.
      */
     public static List<BannerEntity> getBannerData(String json) {
-        try {
-            List<BannerEntity> list = new Gson().fromJson(json, new TypeToken<List<BannerEntity>>() {
-            }.getType());
-            return list == null ? new ArrayList<BannerEntity>() : list;
-        } catch (JsonParseException e) {
-            return new ArrayList<>();
-        }
+        return new Gson().fromJson(json, new TypeToken<List<BannerEntity>>() {
+        }.getType());
     }
 
     /**
-     * The first banner on the bar that has broadcasts, from an AdvPresenter reply; null if none.
+     * The banner on the bar in an AdvPresenter reply; null if none.
      */
     public static BannerEntity getBanner(Object result, String bar) {
         ResponseBean response = (ResponseBean) result;
-        if (response == null || response.getCode() == null || !"00000".equals(response.getCode().getError()) || !(response.getData() instanceof String)) {
-            return null;
-        }
-        for (BannerEntity banner : getBannerData((String) response.getData())) {
-            if (banner.getBroadcastRect() != null && bar.equals(banner.getBroadcastRect().getBar()) && banner.getBroadcasts() != null && !banner.getBroadcasts().isEmpty()) {
-                return banner;
+        if (response != null && "00000".equals(response.getCode().getError()) && response.getData() instanceof String) {
+            for (BannerEntity banner : getBannerData((String) response.getData())) {
+                if (bar.equals(banner.getBroadcastRect().getBar())) {
+                    return banner;
+                }
             }
         }
         return null;
-    }
-
-    private static String toJson(DownloadInfo d, Object format, String location, String param) {
-        if (format instanceof OriginDownloadData.DataBean.VideosBean) {
-            OriginDownloadData.DataBean.VideosBean bean = (OriginDownloadData.DataBean.VideosBean) format;
-            d.mediaUrl = bean.getUrl();
-            d.quality = bean.getFormatNote();
-            d.kind = "video";
-        } else if (format instanceof OriginDownloadData.DataBean.AudiosBean) {
-            OriginDownloadData.DataBean.AudiosBean bean = (OriginDownloadData.DataBean.AudiosBean) format;
-            d.mediaUrl = bean.getUrl();
-            d.quality = bean.getFormatNote();
-            d.kind = "music";
-        } else {
-            d.mediaUrl = d.url;
-            d.quality = "";
-            d.kind = "video";
-        }
-        d.downloadLocation = location;
-        d.param = param;
-        return GsonUtils.jsonToString(d);
     }
 }

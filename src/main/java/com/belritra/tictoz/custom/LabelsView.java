@@ -3,7 +3,6 @@ package com.belritra.tictoz.custom;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,8 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row of single-choice labels. A tap selects a label and tells the listener; setSelects selects
- * without telling it.
+ * A row of single-choice labels: a tap tells the listener, setSelects does not.
  */
 public class LabelsView extends LinearLayout {
     public interface OnLabelSelectChangeListener {
@@ -25,7 +23,6 @@ public class LabelsView extends LinearLayout {
 
     public LabelsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
     }
 
     public void setLabels(List<String> labels) {
@@ -39,9 +36,7 @@ public class LabelsView extends LinearLayout {
             final int position = i;
             final TextView label = new TextView(getContext());
             label.setText(labels.get(i));
-            label.setTag(labels.get(i));
-            label.setGravity(Gravity.CENTER);
-            label.setPadding(pad * 2, pad, pad * 2, pad);
+            label.setPadding(pad, pad, pad, pad);
             label.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -49,9 +44,7 @@ public class LabelsView extends LinearLayout {
                         return;
                     }
                     select(position);
-                    if (mListener != null) {
-                        mListener.onLabelSelectChange(label, label.getTag(), true, position);
-                    }
+                    mListener.onLabelSelectChange(label, label.getText(), true, position);
                 }
             });
             addView(label);
@@ -59,7 +52,7 @@ public class LabelsView extends LinearLayout {
     }
 
     public void setSelects(int[] positions) {
-        if (positions.length > 0 && positions[0] < getChildCount()) {
+        if (positions[0] < getChildCount()) {
             select(positions[0]);
         }
     }
@@ -79,10 +72,8 @@ public class LabelsView extends LinearLayout {
     private void select(int position) {
         mSelected = position;
         for (int i = 0; i < getChildCount(); i++) {
-            TextView child = (TextView) getChildAt(i);
-            child.setSelected(i == position);
-            child.setTextColor(i == position ? Color.WHITE : Color.DKGRAY);
-            child.setBackgroundColor(i == position ? 0xFF1E88E5 : Color.TRANSPARENT);
+            getChildAt(i).setSelected(i == position);
+            getChildAt(i).setBackgroundColor(i == position ? 0xFF90CAF9 : Color.TRANSPARENT);
         }
     }
 }

@@ -2,9 +2,7 @@ package com.belritra.tictoz.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,21 +10,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belritra.tictoz.DataBaseManager;
 import com.belritra.tictoz.MidLayoutViewPlus;
 import com.belritra.tictoz.R;
-import com.belritra.tictoz.custom.CustomToast;
 import com.belritra.tictoz.entity.LibraryFileItem;
 import com.belritra.tictoz.entity.OriginParseData;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.kcode.lib.utils.StringUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * "Add to playlist": lists the playlists; the one tapped gets the item (a library row, or an
- * OriginParseData link, which is first found in or added to the library as an online entry).
+ * "Add to playlist": the playlist tapped gets the item (a library row, or an OriginParseData
+ * link, found in or added to the library as an online entry).
  */
 public class BottomPlayListDialogPlus extends Dialog {
     private final List<DataBaseManager.Remark> mRemarks = new ArrayList<>();
@@ -39,14 +34,10 @@ public class BottomPlayListDialogPlus extends Dialog {
 
     public void init() {
         setContentView(R.layout.dialog_bottom_playlist);
-        getWindow().setGravity(Gravity.BOTTOM);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mAdapter = new BaseQuickAdapter<DataBaseManager.Remark, BaseViewHolder>(R.layout.item_library_row, mRemarks) {
             @Override
             protected void convert(BaseViewHolder helper, DataBaseManager.Remark item) {
-                helper.setText(R.id.tv_row_title, item.mName)
-                        .setText(R.id.tv_row_info, getContext().getString(R.string.playlist_count, item.mCount))
-                        .setGone(R.id.tv_row_add, false);
+                helper.setText(R.id.tv_row_title, item.mName).setGone(R.id.tv_row_add, false);
             }
         };
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -83,13 +74,12 @@ public class BottomPlayListDialogPlus extends Dialog {
             if (item != null) {
                 fileId = item.mFileId;
             } else {
-                String now = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.US).format(new Date());
+                String now = StringUtil.getFormatTime(System.currentTimeMillis(), "yyyy.MM.dd HH:mm");
                 OriginParseData.InfoBean info = data.getInfo();
                 fileId = db.addToLibrary(info.getTitle(), 0L, "", "mp3", DataBaseManager.STATE_ONLINE, "", now, now, data.getUrl(), info.getThumbnail(), info.getDuration(), "", "", "", "128k", "", "", 1, "");
             }
         }
         db.addToPlaylist(fileId, remark.mRemarkId, false, null);
-        CustomToast.showToast(getContext(), getContext().getString(R.string.playlist_added, remark.mName), R.drawable.ic_toast_success);
         dismiss();
         if (MidLayoutViewPlus.Instance() != null) {
             MidLayoutViewPlus.Instance().refreshPlaylistCache();

@@ -18,10 +18,7 @@ public class KeywordLimitDialog extends BaseDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_message);
         ((TextView) findViewById(R.id.tv_message_text)).setText(R.string.keyword_limit_tip);
-        findViewById(R.id.tv_message_cancel).setVisibility(View.GONE);
-        TextView ok = findViewById(R.id.tv_message_ok);
-        ok.setText(R.string.keyword_limit_ok);
-        ok.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_message_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -9,8 +9,7 @@ import com.belritra.tictoz.R;
 import com.kcode.lib.base.dialog.BaseDialog;
 
 /**
- * Tells a user who is not pro that media over 60 minutes need Pro; its button submits (the
- * caller opens the price page).
+ * Media over 60 minutes need Pro; its button submits (the caller opens the price page).
  */
 public class TimeLimitProDialog extends BaseDialog {
 
@@ -26,13 +25,6 @@ public class TimeLimitProDialog extends BaseDialog {
             public void onClick(View v) {
                 dismiss();
                 mOnSubmitListener.onSubmit();
-            }
-        });
-        findViewById(R.id.tv_message_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                mOnSubmitListener.onCancel();
             }
         });
     }

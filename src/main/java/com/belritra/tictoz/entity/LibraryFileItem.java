@@ -14,32 +14,24 @@ public class LibraryFileItem {
         mItem = item;
     }
 
-    public MusicContent.MusicItem toMusicItem(int playlistId) {
-        return new MusicContent.MusicItem(playlistId, mItem.mFileId, mItem.mCoverUrl, mItem.mShowname, mItem.mArtist, mItem.mDuration, mItem.mPath, mItem.mMediaSourceUrl, mItem.mVideoUrl, mItem.mMediaUrl, mItem.mMediaLocation, mItem.mFormat, mItem.mState, mItem.mDate, "live".equals(mItem.mKind));
+    public MusicContent.MusicItem toMusicItem() {
+        return new MusicContent.MusicItem(0, mItem.mFileId, mItem.mCoverUrl, mItem.mShowname, mItem.mArtist, mItem.mDuration, mItem.mPath, mItem.mMediaSourceUrl, mItem.mVideoUrl, mItem.mMediaUrl, mItem.mMediaLocation, mItem.mFormat, mItem.mState, mItem.mDate);
     }
 
     /**
-     * The source as both screens compare it: no scheme, no "www."/"m." host prefix, no fragment
-     * or trailing "/", a youtu.be link as youtube.com/watch?v=ID and a YouTube watch link with
-     * only its v parameter. With stripQuery every other query is dropped too. Never null.
+     * The source as both screens compare it: no scheme, "www."/"m." prefix, fragment or trailing
+     * "/"; a YouTube link as youtube.com/watch?v=ID. stripQuery drops any other query. Never null.
      */
     public static String getMediaSource(String url, boolean stripQuery) {
         if (url == null) {
             return "";
         }
-        String s = url.trim().replaceFirst("^(?i)https?://", "").replaceFirst("^(www\\.|m\\.)", "");
-        int hash = s.indexOf('#');
-        if (hash >= 0) {
-            s = s.substring(0, hash);
-        }
+        String s = url.trim().replaceFirst("^(?i)https?://", "").replaceFirst("^(www\\.|m\\.)", "").replaceFirst("#.*", "");
         if (s.startsWith("youtu.be/")) {
             s = "youtube.com/watch?v=" + s.substring(9).replaceFirst("\\?", "&");
         }
         int query = s.indexOf('?');
-        String path = query >= 0 ? s.substring(0, query) : s;
-        while (path.endsWith("/")) {
-            path = path.substring(0, path.length() - 1);
-        }
+        String path = (query >= 0 ? s.substring(0, query) : s).replaceFirst("/+$", "");
         if (query < 0) {
             return path;
         }

@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A parsed link: its info and the video and audio formats it can be downloaded in. Gson fills it
- * from the whole parse reply; sourceUrl is the link it was parsed from.
+ * A parsed link (the whole parse reply): its info and the video and audio formats it offers.
  */
 public class OriginDownloadData {
     private CodeBean code;
@@ -15,8 +14,7 @@ public class OriginDownloadData {
     private String sourceUrl;
 
     /**
-     * A stand-in built from a row that has not been parsed: its info, and the row's own link as
-     * the format of each kind the row has.
+     * Built from a row that was not parsed: its info, and its own link as the format of each kind it has.
      */
     public static OriginDownloadData getFackDownloadData(SearchResultEntity entity) {
         OriginDownloadData downloadData = new OriginDownloadData();
@@ -29,16 +27,10 @@ public class OriginDownloadData {
         dataBean.videos = new ArrayList<>();
         dataBean.audios = new ArrayList<>();
         if (entity.isVideoExist()) {
-            DataBean.VideosBean video = new DataBean.VideosBean();
-            video.url = entity.getUrl();
-            video.formatNote = entity.getExt();
-            dataBean.videos.add(video);
+            dataBean.videos.add(DataBean.FormatBean.of(new DataBean.VideosBean(), entity));
         }
         if (entity.isAudioExist()) {
-            DataBean.AudiosBean audio = new DataBean.AudiosBean();
-            audio.url = entity.getUrl();
-            audio.formatNote = entity.getExt();
-            dataBean.audios.add(audio);
+            dataBean.audios.add(DataBean.FormatBean.of(new DataBean.AudiosBean(), entity));
         }
         downloadData.data = dataBean;
         return downloadData;
@@ -96,39 +88,28 @@ public class OriginDownloadData {
             return meta;
         }
 
-        /**
-         * The video in the user's default quality, else the first one; null when there is none.
-         */
         public void setDefaultVideo() {
-            defaultVideo = videos == null || videos.isEmpty() ? null : videos.get(0);
-            if (videos != null) {
-                for (VideosBean video : videos) {
-                    if (isDefaultQuality(video.formatNote)) {
-                        defaultVideo = video;
-                        break;
-                    }
-                }
-            }
+            defaultVideo = pickDefault(videos);
+        }
+
+        public void setDefaultAudio() {
+            defaultAudio = pickDefault(audios);
         }
 
         /**
-         * The audio in the user's default quality, else the first one; null when there is none.
+         * The format in the user's default quality, else the first one; null when there is none.
          */
-        public void setDefaultAudio() {
-            defaultAudio = audios == null || audios.isEmpty() ? null : audios.get(0);
-            if (audios != null) {
-                for (AudiosBean audio : audios) {
-                    if (isDefaultQuality(audio.formatNote)) {
-                        defaultAudio = audio;
-                        break;
-                    }
+        private static <T extends FormatBean> T pickDefault(List<T> formats) {
+            if (formats == null || formats.isEmpty()) {
+                return null;
+            }
+            String quality = LinkApplication.getApplication().getDefaultQuality();
+            for (T format : formats) {
+                if (quality.equalsIgnoreCase(format.getFormatNote())) {
+                    return format;
                 }
             }
-        }
-
-        private static boolean isDefaultQuality(String formatNote) {
-            String quality = LinkApplication.getApplication().getDefaultQuality();
-            return quality.length() > 0 && quality.equalsIgnoreCase(formatNote);
+            return formats.get(0);
         }
 
         public VideosBean getDefaultVideo() {
@@ -172,9 +153,16 @@ public class OriginDownloadData {
             }
         }
 
-        public static class VideosBean {
+        public static class FormatBean {
             private String url;
             private String formatNote;
+
+            static <T extends FormatBean> T of(T format, SearchResultEntity entity) {
+                FormatBean bean = format;
+                bean.url = entity.getUrl();
+                bean.formatNote = entity.getExt();
+                return format;
+            }
 
             public String getUrl() {
                 return url;
@@ -185,17 +173,10 @@ public class OriginDownloadData {
             }
         }
 
-        public static class AudiosBean {
-            private String url;
-            private String formatNote;
+        public static class VideosBean extends FormatBean {
+        }
 
-            public String getUrl() {
-                return url;
-            }
-
-            public String getFormatNote() {
-                return formatNote;
-            }
+        public static class AudiosBean extends FormatBean {
         }
     }
 }

@@ -11,42 +11,20 @@ public class MusicContent {
      * One track of the queue; what plays is its local file when it has one, else its media URL.
      */
     public static class MusicItem {
-        private int mPlaylistId;
         private int mFileId;
-        private String mCoverUrl;
         private String mShowname;
-        private String mArtist;
-        private String mDuration;
         private String mAbsolutePath;
-        private String mSourceUrl;
-        private String mVideoUrl;
         private String mMediaUrl;
-        private String mMediaLocation;
-        private String mFormat;
-        private int mState;
-        private String mDate;
-        private boolean mLive;
 
         public MusicItem(int playlistId, int fileId, String coverUrl, String showname, String artist, String duration, String absolutePath, String sourceUrl, String videoUrl, String mediaUrl, String mediaLocation, String format, int state, String date) {
             this(playlistId, fileId, coverUrl, showname, artist, duration, absolutePath, sourceUrl, videoUrl, mediaUrl, mediaLocation, format, state, date, false);
         }
 
         public MusicItem(int playlistId, int fileId, String coverUrl, String showname, String artist, String duration, String absolutePath, String sourceUrl, String videoUrl, String mediaUrl, String mediaLocation, String format, int state, String date, boolean live) {
-            mPlaylistId = playlistId;
             mFileId = fileId;
-            mCoverUrl = coverUrl;
             mShowname = showname;
-            mArtist = artist;
-            mDuration = duration;
             mAbsolutePath = absolutePath;
-            mSourceUrl = sourceUrl;
-            mVideoUrl = videoUrl;
             mMediaUrl = mediaUrl;
-            mMediaLocation = mediaLocation;
-            mFormat = format;
-            mState = state;
-            mDate = date;
-            mLive = live;
         }
 
         public int getFileId() {

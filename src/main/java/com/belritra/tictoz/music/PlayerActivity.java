@@ -67,7 +67,6 @@ public class PlayerActivity extends KyoBaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mPlayerService.removeListener(mPlayListener);
             mPlayerService = null;
         }
     };
@@ -80,16 +79,8 @@ public class PlayerActivity extends KyoBaseActivity {
     @Override
     protected void initEvent(Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
-        readAction(getIntent());
+        mShowMusic = "showmusic".equals(getIntent().getStringExtra("atcion"));
         bindService(new Intent(this, PlayerServicePlus.class), mConnection, Context.BIND_AUTO_CREATE);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        readAction(intent);
-        showMusic();
     }
 
     @Override
@@ -101,15 +92,8 @@ public class PlayerActivity extends KyoBaseActivity {
         super.onDestroy();
     }
 
-    private void readAction(Intent intent) {
-        mShowMusic = "showmusic".equals(intent.getStringExtra("atcion"));
-    }
-
     @Event(R.id.btn_player_play)
     private void onPlayClick(View view) {
-        if (mPlayerService == null) {
-            return;
-        }
         if (mPlayerService.isPlaying()) {
             mPlayerService.pause();
         } else {
@@ -119,14 +103,10 @@ public class PlayerActivity extends KyoBaseActivity {
     }
 
     private void showMusic() {
-        MusicContent.MusicItem music = mPlayerService == null ? null : mPlayerService.getCurrentMusic();
-        if (!mShowMusic || music == null) {
-            mTvTitle.setText("");
-            mBtnPlay.setVisibility(View.GONE);
-            return;
-        }
-        mTvTitle.setText(music.getShowname());
-        mBtnPlay.setVisibility(View.VISIBLE);
+        MusicContent.MusicItem music = mPlayerService.getCurrentMusic();
+        boolean show = mShowMusic && music != null;
+        mTvTitle.setText(show ? music.getShowname() : "");
+        mBtnPlay.setVisibility(show ? View.VISIBLE : View.GONE);
         mBtnPlay.setText(mPlayerService.isPlaying() ? R.string.player_pause : R.string.player_play);
     }
 }

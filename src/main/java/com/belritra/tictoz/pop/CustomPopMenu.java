@@ -2,9 +2,10 @@ package com.belritra.tictoz.pop;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belritra.tictoz.pop.bean.PopMenuItem;
@@ -14,13 +15,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A menu of icon rows; the action given to the listener is the row's index.
+ * A menu of icon rows under an anchor; the action given to the listener is the row's index.
  */
 public class CustomPopMenu extends BasePoppuWindow {
     private final List<PopMenuItem> mItems = new ArrayList<>();
+    private final Activity mActivity;
+    private final View mAnchor;
+    private PopItemListener mListener;
 
     public CustomPopMenu(Activity activity, View anchor) {
-        super(activity, anchor);
+        mActivity = activity;
+        mAnchor = anchor;
     }
 
     public CustomPopMenu addItem(PopMenuItem item) {
@@ -33,30 +38,28 @@ public class CustomPopMenu extends BasePoppuWindow {
         return this;
     }
 
-    @Override
-    protected View createContent() {
+    public void show() {
         LinearLayout layout = new LinearLayout(mActivity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);
+        final PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         int pad = (int) (12 * mActivity.getResources().getDisplayMetrics().density);
         for (int i = 0; i < mItems.size(); i++) {
             final int action = i;
             final PopMenuItem item = mItems.get(i);
             TextView row = new TextView(mActivity);
             row.setText(item.mText);
-            row.setTextColor(Color.BLACK);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(pad, pad, pad * 2, pad);
-            row.setCompoundDrawablePadding(pad);
+            row.setPadding(pad, pad, pad, pad);
             row.setCompoundDrawablesWithIntrinsicBounds(item.mIconRes, 0, 0, 0);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    select(action, item);
+                    popupWindow.dismiss();
+                    mListener.onPopItemSelect(action, item);
                 }
             });
             layout.addView(row);
         }
-        return layout;
+        popupWindow.showAsDropDown(mAnchor);
     }
 }

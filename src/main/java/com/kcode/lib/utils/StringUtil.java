@@ -11,15 +11,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Text and link rules: what is a link, which site it belongs to, and how it is marked for the
- * link engine.
+ * Text and link rules: what is a link, its site, and how it is marked for the link engine.
  */
 public class StringUtil {
-    /** A web link: a scheme (or www.), a host with a dot, an optional path; no blanks. */
     private static final Pattern URL = Pattern.compile("^(https?://|www\\.)[^\\s/?#]+\\.[^\\s/?#]+([/?#]\\S*)?$", Pattern.CASE_INSENSITIVE);
+    private static final Pattern HOST = Pattern.compile("^(?:[a-z]+://)?([^/?#:]*)");
     /** A TikTok video or photo page, whose query holds only share tracking. */
     private static final Pattern TIKTOK_ITEM = Pattern.compile("^([^?#]*/(video|photo)/\\d+)[/?#].*$");
-    /** A keyword search page of one of the search sites. */
     private static final Pattern SEARCH_PAGE = Pattern.compile("^[^?#]*/(search|web/q)\\?.+$");
     private static final Pattern LIST_PARAM = Pattern.compile("[?&]list=[^&#]+");
 
@@ -31,23 +29,10 @@ public class StringUtil {
         return text == null ? "" : text.trim();
     }
 
-    /**
-     * The host of a link, lower case, without scheme and port; "" for null.
-     */
     private static String host(String url) {
-        String s = trim(url).toLowerCase(Locale.ROOT);
-        int scheme = s.indexOf("://");
-        if (scheme >= 0) {
-            s = s.substring(scheme + 3);
-        }
-        int end = s.length();
-        for (char c : new char[]{'/', '?', '#', ':'}) {
-            int index = s.indexOf(c);
-            if (index >= 0 && index < end) {
-                end = index;
-            }
-        }
-        return s.substring(0, end);
+        Matcher matcher = HOST.matcher(trim(url).toLowerCase(Locale.ROOT));
+        matcher.lookingAt();
+        return matcher.group(1);
     }
 
     private static boolean isSite(String url, String domain) {
@@ -76,15 +61,12 @@ public class StringUtil {
     }
 
     /**
-     * Whether the link's host holds the given name, e.g. "instagram" or "youtu.be".
+     * Whether the link's host holds the given name, e.g. "instagram".
      */
     public static boolean isPlatform(String url, String needle) {
         return host(url).contains(needle.toLowerCase(Locale.ROOT));
     }
 
-    /**
-     * A TikTok video or photo link without its share tracking query; other links as they are.
-     */
     public static String getTiktokVideoStr(String url) {
         String s = trim(url);
         Matcher matcher = TIKTOK_ITEM.matcher(s);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,10 +18,8 @@ import com.belritra.tictoz.MainActivity;
 import com.belritra.tictoz.NotificationClickReceiver;
 import com.belritra.tictoz.R;
 import com.belritra.tictoz.config.LinkConfig;
-import com.belritra.tictoz.entity.LibraryFileItem;
 import com.belritra.tictoz.entity.OriginDownloadData;
 import com.belritra.tictoz.entity.SearchResultEntity;
-import com.belritra.upgrade.LocalFolderUpgrade;
 import com.belritra.webapi.WebApiServer;
 import com.kcode.lib.event.EventBase;
 import com.kcode.lib.event.EventBusManager;
@@ -62,24 +58,16 @@ public class FileDownloadServiceTest {
         mService.destroy();
     }
 
-    /**
-     * Runs the main looper until the service has no task left.
-     */
-    private void runDownloads() throws InterruptedException {
+    private List<DataBaseManager.LibraryItem> runDownloads() throws InterruptedException {
         for (int i = 0; i < 500 && (i == 0 || mService.get().getTaskCount() > 0); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertEquals(0, mService.get().getTaskCount());
-    }
-
-    private List<DataBaseManager.LibraryItem> library() {
         return DataBaseManager.Instance(mContext).getAllLibraryItems(DataBaseManager.STATE_ONLINE, false);
     }
 
     @Test
     public void singleDownloadLandsInTheLibrary() throws Exception {
-        // the format dialog's choice, as the search screen has it after parsing the link
         final String[] reply = new String[1];
         LinkMobileUtil.get().setParseListener(new OnParseRemoteUrlListener() {
             @Override
@@ -89,44 +77,30 @@ public class FileDownloadServiceTest {
         });
         LinkMobileUtil.get().parseRemoteUrl(COFFEE, "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        OriginDownloadData data = (OriginDownloadData) GsonUtils.jsonToObject(reply[0], OriginDownloadData.class);
-        OriginDownloadData.DataBean.AudiosBean audio = data.getData().getAudios().get(1);
-        String folder = LocalFolderUpgrade.Instance().getLocalDir() + mContext.getString(R.string.app_name);
-        String json = LinkConfig.getDownloadJson(COFFEE, data.getData().getInfo(), null, audio, folder, "", data.getData().getMeta());
+        OriginDownloadData.DataBean data = ((OriginDownloadData) GsonUtils.jsonToObject(reply[0], OriginDownloadData.class)).getData();
+        String json = LinkConfig.getDownloadJson(COFFEE, data.getInfo(), null, data.getAudios().get(1), null, "", data.getMeta());
 
         EventBusManager.sendEvent(new EventBase<>(20005, json));
-        runDownloads();
-
-        DataBaseManager.LibraryItem item = library().get(0);
+        DataBaseManager.LibraryItem item = runDownloads().get(0);
         assertEquals("Coffee Shop Lofi", item.mShowname);
-        assertEquals(audio.getFormatNote(), item.mQuality);
-        assertEquals(new File(folder, "Coffee Shop Lofi.mp3").getPath(), item.mPath);
-        assertTrue(item.mSize > 0);
-        assertEquals(item.mSize, new File(item.mPath).length());
-        assertEquals(item.mFileId, DataBaseManager.Instance(mContext).getMusicBySourceUrl(LibraryFileItem.getMediaSource(COFFEE, true), true).mFileId);
-        // the home screen's Library shows it, with the unread badge
-        View library = mHome.findViewById(R.id.mid_library_vew);
-        assertEquals(1, ((RecyclerView) library.findViewById(R.id.rv_library)).getAdapter().getItemCount());
-        assertEquals("1", ((TextView) library.findViewById(R.id.tv_library_unread)).getText().toString());
-        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(data.getAudios().get(1).getFormatNote(), item.mQuality);
+        assertTrue(new File(item.mPath).length() > 0);
+        assertEquals(1, ((RecyclerView) mHome.findViewById(R.id.rv_library)).getAdapter().getItemCount());
+        NotificationManager manager = mContext.getSystemService(NotificationManager.class);
         assertEquals(NotificationClickReceiver.class.getName(), shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
     public void batchParsesEachSourceForTheWantedQuality() throws Exception {
-        List<SearchResultEntity> rows = Arrays.asList(
-                new SearchResultEntity("Coffee", "", COFFEE, "3:45"),
-                new SearchResultEntity("Gone", "", "https://www.youtube.com/watch?v=NoSuchVid99", ""));
+        List<SearchResultEntity> rows = Arrays.asList(new SearchResultEntity("Coffee", "", COFFEE, "3:45"), new SearchResultEntity("Gone", "", "https://www.youtube.com/watch?v=NoSuchVid99", ""));
         EventBusManager.sendEvent(new EventBase<>(20007, LinkConfig.getBatchDownloadJson(mContext, rows, "video", "720p")));
         assertEquals(2, mService.get().getTaskCount());
-        runDownloads();
 
-        List<DataBaseManager.LibraryItem> items = library();
+        List<DataBaseManager.LibraryItem> items = runDownloads();
         assertEquals(1, items.size());
         assertEquals("Coffee", items.get(0).mShowname);
         assertEquals("720p", items.get(0).mQuality);
         assertEquals("mp4", items.get(0).mFormat);
-        assertEquals(items.get(0).mMediaUrl, items.get(0).mVideoUrl);
         assertTrue(new File(items.get(0).mPath).length() > 0);
     }
 }

@@ -8,10 +8,6 @@ import android.widget.TextView;
  * The app's text view for buttons and tips of skinned screens.
  */
 public class CustomTextSkinView extends TextView {
-    public CustomTextSkinView(Context context) {
-        super(context);
-    }
-
     public CustomTextSkinView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belritra.tictoz.R;
@@ -16,11 +17,11 @@ import com.belritra.tictoz.music.player.PlayerServicePlus;
  * opens the player), the present (index 5) and the help button (index 6).
  */
 public class PlayerTitleView extends CustomTitleSkinView {
-    private View mTitleBar;
-    private TextView mLeft;
+    private ViewGroup mTitleBar;
+    private View mLeft;
     private TextView mPlatter;
-    private TextView mPresent;
-    private TextView mHelp;
+    private View mPresent;
+    private View mHelp;
     private boolean mPresentShown;
 
     public PlayerTitleView(Context context, AttributeSet attrs) {
@@ -31,14 +32,6 @@ public class PlayerTitleView extends CustomTitleSkinView {
         mPlatter = findViewById(R.id.title_platter);
         mPresent = findViewById(R.id.title_present);
         mHelp = findViewById(R.id.title_help);
-        mLeft.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mTitleListener != null) {
-                    mTitleListener.onTitleLeft();
-                }
-            }
-        });
         onRight(mPlatter, 4);
         onRight(mPresent, 5);
         onRight(mHelp, 6);
@@ -48,9 +41,7 @@ public class PlayerTitleView extends CustomTitleSkinView {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mTitleListener != null) {
-                    mTitleListener.onTitleRight(index);
-                }
+                mTitleListener.onTitleRight(index);
             }
         });
     }
@@ -63,12 +54,10 @@ public class PlayerTitleView extends CustomTitleSkinView {
      * Dark text on a white bar when isDark, else white text on the app colour.
      */
     public void dark(boolean isDark) {
-        int text = isDark ? Color.parseColor("#FF212121") : Color.WHITE;
         mTitleBar.setBackgroundResource(isDark ? android.R.color.white : R.color.colorPrimary);
-        mLeft.setTextColor(text);
-        mPlatter.setTextColor(text);
-        mPresent.setTextColor(text);
-        mHelp.setTextColor(text);
+        for (int i = 0; i < mTitleBar.getChildCount(); i++) {
+            ((TextView) mTitleBar.getChildAt(i)).setTextColor(isDark ? Color.BLACK : Color.WHITE);
+        }
     }
 
     public void setTitleBg(int id) {
@@ -125,9 +114,8 @@ public class PlayerTitleView extends CustomTitleSkinView {
      * Batch selection: only the bar remains.
      */
     public void hideAllPlatter() {
-        mLeft.setVisibility(View.GONE);
-        mPlatter.setVisibility(View.GONE);
-        mPresent.setVisibility(View.GONE);
-        mHelp.setVisibility(View.GONE);
+        for (int i = 0; i < mTitleBar.getChildCount(); i++) {
+            mTitleBar.getChildAt(i).setVisibility(View.GONE);
+        }
     }
 }

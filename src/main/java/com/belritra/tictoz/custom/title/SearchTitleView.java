@@ -11,9 +11,7 @@ import com.belritra.tictoz.R;
 import com.belritra.tictoz.music.player.PlayerServicePlus;
 
 /**
- * The search screen's title: the search box, a search button, the player button (index 4, shown
- * while a song is loaded, selected while it plays) and the downloads button (index 3) with its
- * unread badge.
+ * The search title: search box, player button (index 4), downloads button (index 3) with its badge.
  */
 public class SearchTitleView extends CustomTitleSkinView {
     private final SearchEditText mEdit;
@@ -36,22 +34,14 @@ public class SearchTitleView extends CustomTitleSkinView {
                 mEdit.onEditorAction(EditorInfo.IME_ACTION_GO);
             }
         });
-        mPlayer.setOnClickListener(new OnClickListener() {
+        OnClickListener right = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mTitleListener != null) {
-                    mTitleListener.onTitleRight(4);
-                }
+                mTitleListener.onTitleRight(v == mPlayer ? 4 : 3);
             }
-        });
-        mDownload.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mTitleListener != null) {
-                    mTitleListener.onTitleRight(3);
-                }
-            }
-        });
+        };
+        mPlayer.setOnClickListener(right);
+        mDownload.setOnClickListener(right);
     }
 
     public SearchEditText getEdit_search() {
@@ -70,10 +60,6 @@ public class SearchTitleView extends CustomTitleSkinView {
         setText(text, false);
     }
 
-    /**
-     * Sets the box's text with the cursor at its end; done = the text is chosen, so the box gives
-     * up the focus.
-     */
     public void setText(String text, boolean done) {
         mEdit.setText(text);
         setTextSelection(text);
@@ -100,16 +86,10 @@ public class SearchTitleView extends CustomTitleSkinView {
     }
 
     public void refreshPlayState(PlayerServicePlus service, boolean dark) {
-        if (service == null || service.getCurrentMusic() == null) {
-            clearPlay(dark);
-            return;
-        }
-        mPlayer.setVisibility(VISIBLE);
-        mPlayer.setSelected(service.isPlaying());
+        mPlayer.setVisibility(service == null || service.getCurrentMusic() == null ? GONE : VISIBLE);
     }
 
     public void clearPlay(boolean dark) {
-        mPlayer.setSelected(false);
         mPlayer.setVisibility(GONE);
     }
 }

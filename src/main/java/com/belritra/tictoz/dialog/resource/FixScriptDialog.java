@@ -11,11 +11,9 @@ import com.belritra.tictoz.R;
 import com.kcode.lib.base.dialog.BaseDialog;
 
 /**
- * Shown while the parse scripts are brought up to date after a script error; when done it closes
- * and submits, so the caller can try again.
+ * Shown while the parse scripts are updated after a script error; then it closes and submits.
  */
 public class FixScriptDialog extends BaseDialog {
-    private static final long FIX_MS = 1500;
 
     public FixScriptDialog(Activity activity) {
         super(activity);
@@ -23,7 +21,6 @@ public class FixScriptDialog extends BaseDialog {
         setContentView(R.layout.dialog_message);
         setCancelable(false);
         ((TextView) findViewById(R.id.tv_message_text)).setText(R.string.fix_script_tip);
-        findViewById(R.id.tv_message_cancel).setVisibility(View.GONE);
         findViewById(R.id.tv_message_ok).setVisibility(View.GONE);
     }
 
@@ -35,6 +32,6 @@ public class FixScriptDialog extends BaseDialog {
                 dismiss();
                 mOnSubmitListener.onSubmit();
             }
-        }, FIX_MS);
+        }, 1500);
     }
 }

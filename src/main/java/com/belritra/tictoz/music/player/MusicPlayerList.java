@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The play queue and its current track. Choosing a track plays it through the player service
- * that is running.
+ * The play queue and its current track, played through the running player service.
  */
 public class MusicPlayerList {
     private static MusicPlayerList mPlayer;
@@ -26,9 +25,6 @@ public class MusicPlayerList {
         mService = service;
     }
 
-    /**
-     * Replaces the queue; its first track becomes the current one. An empty list clears the queue.
-     */
     public void setPlayList(List<MusicContent.MusicItem> list) {
         mItems.clear();
         mItems.addAll(list);
@@ -58,40 +54,22 @@ public class MusicPlayerList {
     }
 
     /**
-     * Puts the item right after the current track, moving it there when it is queued already.
+     * Puts the item right after the current track unless it is queued already.
      */
     public void addToNextPlay(MusicContent.MusicItem item) {
-        int index = indexOf(item.getFileId());
-        if (index == mCurrent && index >= 0) {
-            return;
+        if (indexOf(item.getFileId()) < 0) {
+            mItems.add(mCurrent + 1, item);
         }
-        if (index >= 0) {
-            mItems.remove(index);
-            if (index < mCurrent) {
-                mCurrent--;
-            }
-        }
-        mItems.add(mCurrent + 1, item);
-        if (mCurrent < 0) {
-            mCurrent = 0;
-        }
+        mCurrent = Math.max(mCurrent, 0);
     }
 
-    /**
-     * Adds the item at the end unless it is queued already.
-     */
     void add(MusicContent.MusicItem item) {
         if (indexOf(item.getFileId()) < 0) {
             mItems.add(item);
         }
-        if (mCurrent < 0) {
-            mCurrent = 0;
-        }
+        mCurrent = Math.max(mCurrent, 0);
     }
 
-    /**
-     * Moves to the next track; false at the end of the queue.
-     */
     boolean moveToNext() {
         if (mCurrent + 1 >= mItems.size()) {
             return false;

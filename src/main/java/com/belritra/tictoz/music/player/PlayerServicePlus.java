@@ -17,24 +17,22 @@ import com.belritra.tictoz.NotificationClickReceiver;
 import com.belritra.tictoz.R;
 import com.belritra.tictoz.entity.LibraryFileItem;
 import com.belritra.tictoz.music.MusicContent;
-import com.kcode.lib.log.L;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays the queue of MusicPlayerList with a MediaPlayer and tells its listeners about the track.
- * While a track plays, a notification shows it; its click is a broadcast to
- * NotificationClickReceiver.
+ * Plays the queue of MusicPlayerList with a MediaPlayer; while a track plays, a notification
+ * shows it, whose click is a broadcast to NotificationClickReceiver.
  */
 public class PlayerServicePlus extends Service {
-    private static final String TAG = "PlayerServicePlus";
     private static final String CHANNEL_ID = "player";
     private static final int NOTIFICATION_ID = 1001;
 
     private final IBinder mBinder = new LocalBinder();
     private final List<PlayMusicChangeListener> mListeners = new ArrayList<>();
+    private NotificationManager mNotificationManager;
     private MediaPlayer mMediaPlayer;
     private MusicContent.MusicItem mLoadedMusic;
     private boolean mPrepared;
@@ -61,10 +59,30 @@ public class PlayerServicePlus extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.player_channel), NotificationManager.IMPORTANCE_LOW);
-            getNotificationManager().createNotificationChannel(channel);
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
+        mMediaPlayer = new MediaPlayer();
+        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mPrepared = true;
+                if (mPlayWhenReady) {
+                    mp.start();
+                }
+            }
+        });
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (getPlayList().moveToNext()) {
+                    playCurrent();
+                } else {
+                    pause();
+                }
+            }
+        });
         MusicPlayerList.getPlayer().setService(this);
     }
 
@@ -75,11 +93,8 @@ public class PlayerServicePlus extends Service {
 
     @Override
     public void onDestroy() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
-        }
-        getNotificationManager().cancel(NOTIFICATION_ID);
+        mMediaPlayer.release();
+        mNotificationManager.cancel(NOTIFICATION_ID);
         MusicPlayerList.getPlayer().setService(null);
         super.onDestroy();
     }
@@ -102,9 +117,6 @@ public class PlayerServicePlus extends Service {
         return getPlayList().getCurrentMusic();
     }
 
-    /**
-     * Queues the item and, when play is true, plays it now.
-     */
     public void addMusic(MusicContent.MusicItem item, boolean play) {
         getPlayList().add(item);
         if (play) {
@@ -117,30 +129,20 @@ public class PlayerServicePlus extends Service {
         getPlayList().playByFildId(fileId);
     }
 
-    /**
-     * True while a track plays or is being prepared to play.
-     */
     public boolean isPlaying() {
         return mPlayWhenReady;
     }
 
     public void pause() {
         mPlayWhenReady = false;
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
         }
-        getNotificationManager().cancel(NOTIFICATION_ID);
+        mNotificationManager.cancel(NOTIFICATION_ID);
     }
 
-    /**
-     * Resumes the loaded track, or plays the current one when another (or none) is loaded.
-     */
     public void start() {
-        MusicContent.MusicItem current = getCurrentMusic();
-        if (current == null) {
-            return;
-        }
-        if (current != mLoadedMusic) {
+        if (getCurrentMusic() != mLoadedMusic) {
             playCurrent();
             return;
         }
@@ -148,33 +150,11 @@ public class PlayerServicePlus extends Service {
         if (mPrepared) {
             mMediaPlayer.start();
         }
-        showNotification(current);
+        showNotification(mLoadedMusic);
     }
 
     void playCurrent() {
         MusicContent.MusicItem item = getCurrentMusic();
-        if (mMediaPlayer == null) {
-            mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    mPrepared = true;
-                    if (mPlayWhenReady) {
-                        mp.start();
-                    }
-                }
-            });
-            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    if (getPlayList().moveToNext()) {
-                        playCurrent();
-                    } else {
-                        pause();
-                    }
-                }
-            });
-        }
         mMediaPlayer.reset();
         mPrepared = false;
         mLoadedMusic = item;
@@ -184,7 +164,6 @@ public class PlayerServicePlus extends Service {
             mMediaPlayer.prepareAsync();
             showNotification(item);
         } catch (IOException e) {
-            L.e(TAG, "cannot play " + item.getPath() + ": " + e);
             mPlayWhenReady = false;
         }
         for (PlayMusicChangeListener listener : new ArrayList<>(mListeners)) {
@@ -193,13 +172,10 @@ public class PlayerServicePlus extends Service {
     }
 
     void onPlayListCleared() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.reset();
-        }
-        mPrepared = false;
+        mMediaPlayer.reset();
         mLoadedMusic = null;
         mPlayWhenReady = false;
-        getNotificationManager().cancel(NOTIFICATION_ID);
+        mNotificationManager.cancel(NOTIFICATION_ID);
         for (PlayMusicChangeListener listener : new ArrayList<>(mListeners)) {
             listener.onClearAllPlayMusic();
         }
@@ -209,16 +185,11 @@ public class PlayerServicePlus extends Service {
         Intent click = new Intent(this, NotificationClickReceiver.class);
         click.putExtra("type", NotificationClickReceiver.CLICK_MUSIC_TYPE);
         PendingIntent contentIntent = PendingIntent.getBroadcast(this, NotificationClickReceiver.CLICK_MUSIC_TYPE, click, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+        mNotificationManager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(item.getShowname())
-                .setContentText(getString(R.string.app_name))
                 .setContentIntent(contentIntent)
-                .setOngoing(true);
-        getNotificationManager().notify(NOTIFICATION_ID, builder.build());
+                .build());
     }
 
-    private NotificationManager getNotificationManager() {
-        return (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    }
 }

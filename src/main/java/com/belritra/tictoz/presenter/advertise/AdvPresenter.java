@@ -20,16 +20,12 @@ import java.net.URL;
  * Loads the ads of the web API ("api/ads") off the main thread and answers the view on it.
  */
 public class AdvPresenter extends KyoBasePresenter {
-    private static final String TAG = "AdvPresenter";
     private AdvView mView;
 
     public AdvPresenter(AdvView view) {
         mView = view;
     }
 
-    /**
-     * The reply's data is the JSON text of the banners; cls names what the caller reads from it.
-     */
     public void getAdvertisements(Context context, final Class<?> cls) {
         final String url = ((LinkApplication) context.getApplicationContext()).getHost() + "api/ads";
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -45,7 +41,7 @@ public class AdvPresenter extends KyoBasePresenter {
                         }
                     });
                 } catch (IOException e) {
-                    L.e(TAG, "ads of " + cls.getSimpleName() + " failed: " + e);
+                    L.e("AdvPresenter", "ads of " + cls.getSimpleName() + " failed: " + e);
                 }
             }
         }).start();
@@ -55,20 +51,14 @@ public class AdvPresenter extends KyoBasePresenter {
      * The body of a GET of url, read as UTF-8.
      */
     public static String get(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
-        try {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
         }
+        in.close();
+        return out.toString("UTF-8");
     }
 }

@@ -1,8 +1,7 @@
 package com.belritra.tictoz.view.browser;
 
 /**
- * The login page a parse asked for ("url_extra"), opened in its own task; it closes once signed
- * in when "EXTRA_FLAG_AUTO_CLOSE" is set.
+ * The login page a parse asked for ("url_extra"), opened in its own task.
  */
 public class WebLoginDiscoverActivity extends DiscoverActivity {
 }

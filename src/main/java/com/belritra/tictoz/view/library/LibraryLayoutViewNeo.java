@@ -2,7 +2,6 @@ package com.belritra.tictoz.view.library;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,7 +14,6 @@ import com.belritra.tictoz.DataBaseManager;
 import com.belritra.tictoz.LinkApplication;
 import com.belritra.tictoz.MidLayoutViewPlus;
 import com.belritra.tictoz.R;
-import com.belritra.tictoz.config.DataTrace;
 import com.belritra.tictoz.config.LinkConfig;
 import com.belritra.tictoz.dialog.BottomPlayListDialogPlus;
 import com.belritra.tictoz.download.FileDownloadService;
@@ -26,7 +24,6 @@ import com.belritra.tictoz.music.player.PlayerServicePlus;
 import com.belritra.tictoz.presenter.advertise.AdvPresenter;
 import com.belritra.tictoz.presenter.advertise.AdvView;
 import com.belritra.tictoz.router.IntentHelper;
-import com.belritra.tictoz.share.SharedPreferencesUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -35,8 +32,7 @@ import java.util.List;
 
 /**
  * The Library: the downloaded files, newest first. A tap plays the list from that file; Select
- * starts batch mode, where taps select files to play together. Shows the download tasks of the
- * bound FileDownloadService, the unread badge and the library ad banner.
+ * toggles batch mode, where taps select the files to play together.
  */
 public class LibraryLayoutViewNeo extends LinearLayout {
     private Activity mActivity;
@@ -54,22 +50,12 @@ public class LibraryLayoutViewNeo extends LinearLayout {
     private final TextView mUnread;
     private final TextView mBack;
     private final TextView mTask;
-    private final TextView mSpeed;
     private final TextView mBanner;
-    private final View mBatchBar;
+    private final View mPlaySelected;
 
     public interface OnBatchSelectListener {
         void onBatchSelect(boolean isBatch);
     }
-
-    private final SharedPreferences.OnSharedPreferenceChangeListener mSpeedUpListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
-        @Override
-        public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-            if ("IS_MULTITHREADING".equals(key)) {
-                updateSpeedUp();
-            }
-        }
-    };
 
     public LibraryLayoutViewNeo(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -78,15 +64,14 @@ public class LibraryLayoutViewNeo extends LinearLayout {
         mUnread = findViewById(R.id.tv_library_unread);
         mBack = findViewById(R.id.tv_library_back);
         mTask = findViewById(R.id.tv_library_task);
-        mSpeed = findViewById(R.id.tv_library_speed);
         mBanner = findViewById(R.id.tv_library_banner);
-        mBatchBar = findViewById(R.id.ll_library_batch);
+        mPlaySelected = findViewById(R.id.tv_library_play);
         mAdapter = new BaseQuickAdapter<LibraryFileItem, BaseViewHolder>(R.layout.item_library_row, mItems) {
             @Override
             protected void convert(BaseViewHolder helper, LibraryFileItem item) {
                 DataBaseManager.LibraryItem i = item.mItem;
                 helper.setText(R.id.tv_row_title, (i.mFileId == mPlayingId ? "\u25B6 " : "") + i.mShowname)
-                        .setText(R.id.tv_row_info, i.mFormat + " " + i.mQuality + "   " + i.mDuration + "   " + i.mDate)
+                        .setText(R.id.tv_row_info, i.mFormat + " " + i.mQuality + " " + i.mDuration)
                         .setGone(R.id.tv_row_add, !mBatch)
                         .addOnClickListener(R.id.tv_row_add);
                 helper.itemView.setBackgroundColor(item.mSelected ? 0xFFBBDEFB : 0);
@@ -116,29 +101,24 @@ public class LibraryLayoutViewNeo extends LinearLayout {
         OnClickListener click = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == R.id.tv_library_select || v.getId() == R.id.tv_library_done) {
-                    setBatch(v.getId() == R.id.tv_library_select);
-                } else if (v.getId() == R.id.tv_library_play) {
-                    playSelected();
-                } else if (v == mBack) {
+                if (v == mBack) {
                     mActivity.onBackPressed();
-                } else if (mBannerEntity.getBroadcasts().get(0).getBehavior() != null) {
-                    DataTrace.dataTrace(mActivity, "library_banner_click", null);
-                    IntentHelper.toWeb(mActivity, mBannerEntity.getBroadcasts().get(0).getBehavior().getUrl());
+                } else if (v == mPlaySelected) {
+                    playSelected();
+                } else {
+                    setBatch(!mBatch);
                 }
             }
         };
-        for (int id : new int[]{R.id.tv_library_select, R.id.tv_library_done, R.id.tv_library_play, R.id.tv_library_back, R.id.tv_library_banner}) {
-            findViewById(id).setOnClickListener(click);
-        }
+        mBack.setOnClickListener(click);
+        mPlaySelected.setOnClickListener(click);
+        findViewById(R.id.tv_library_select).setOnClickListener(click);
     }
 
     public void init(Activity activity) {
         mActivity = activity;
         getData();
         updateUnread();
-        updateSpeedUp();
-        getContext().getSharedPreferences("tictoz", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(mSpeedUpListener);
         refreshLibraryDownloadBannerAD();
     }
 
@@ -161,9 +141,6 @@ public class LibraryLayoutViewNeo extends LinearLayout {
         mListener = listener;
     }
 
-    /**
-     * Reloads the downloaded files.
-     */
     public void getData() {
         mItems.clear();
         for (DataBaseManager.LibraryItem item : DataBaseManager.Instance(getContext()).getAllLibraryItems(DataBaseManager.STATE_ONLINE, false)) {
@@ -186,27 +163,16 @@ public class LibraryLayoutViewNeo extends LinearLayout {
         refreshAllLibrary();
     }
 
-    /**
-     * Plays the listed files from this one (the file first when it is not listed).
-     */
     public void playFile(LibraryFileItem file) {
-        if (mPlayerService == null) {
-            return;
-        }
         List<MusicContent.MusicItem> list = new ArrayList<>();
-        boolean listed = false;
         for (LibraryFileItem item : mItems) {
-            list.add(item.toMusicItem(0));
-            listed |= item.mItem.mFileId == file.mItem.mFileId;
-        }
-        if (!listed) {
-            list.add(0, file.toMusicItem(0));
+            list.add(item.toMusicItem());
         }
         play(list, file.mItem.mFileId);
     }
 
     /**
-     * Leaves batch mode (true: the press is used); false when not in it.
+     * Leaves batch mode (true: the press is used).
      */
     public boolean backPressed() {
         if (mBatch) {
@@ -247,28 +213,17 @@ public class LibraryLayoutViewNeo extends LinearLayout {
         clearPlay();
     }
 
-    /**
-     * The player is going away: stop using it.
-     */
     public void removePlaylistener() {
         mPlayerService = null;
     }
 
     public void bindDownloadService(FileDownloadService service) {
         mDownloadService = service;
-        service.setProgressListener(new FileDownloadService.OnProgressListener() {
-            @Override
-            public void onProgress(String title, int progress) {
-                mTask.setText(getContext().getString(R.string.library_progress, title, progress));
-            }
-        });
         updateDownloadTaskNum();
     }
 
     public void removeDownloadListener() {
-        if (mDownloadService != null) {
-            mDownloadService.setProgressListener(null);
-        }
+        mDownloadService = null;
     }
 
     public void updateDownloadTaskNum() {
@@ -278,18 +233,19 @@ public class LibraryLayoutViewNeo extends LinearLayout {
     }
 
     /**
-     * Shows whether downloads run three at a time (IS_MULTITHREADING "1").
+     * Downloads run one at a time, so speed-up changes only the task line.
      */
     public void updateSpeedUp() {
-        mSpeed.setVisibility("1".equals(SharedPreferencesUtils.getKey(getContext(), "IS_MULTITHREADING")) ? VISIBLE : GONE);
+        updateDownloadTaskNum();
     }
 
+    /**
+     * No speed-up listener is kept.
+     */
     public void removeSpeedUpListener() {
-        getContext().getSharedPreferences("tictoz", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(mSpeedUpListener);
     }
 
     public void showBottomPlaylist(Object obj, boolean fromDiscover) {
-        DataTrace.dataTrace(getContext(), fromDiscover ? "discover_add_to_playlist" : "library_add_to_playlist", null);
         if (mBottomDialog == null) {
             mBottomDialog = new BottomPlayListDialogPlus(mActivity);
             mBottomDialog.init();
@@ -305,7 +261,7 @@ public class LibraryLayoutViewNeo extends LinearLayout {
     }
 
     /**
-     * Loads the library banner (bar "library_banner") for a user who is not pro.
+     * Loads the library banner for a user who is not pro.
      */
     public void refreshLibraryDownloadBannerAD() {
         if (LinkApplication.getApplication().isPro()) {
@@ -352,21 +308,19 @@ public class LibraryLayoutViewNeo extends LinearLayout {
         for (LibraryFileItem item : mItems) {
             item.mSelected = false;
         }
-        mBatchBar.setVisibility(batch ? VISIBLE : GONE);
+        mPlaySelected.setVisibility(batch ? VISIBLE : GONE);
         mAdapter.notifyDataSetChanged();
-        if (mListener != null) {
-            mListener.onBatchSelect(batch);
-        }
+        mListener.onBatchSelect(batch);
     }
 
     private void playSelected() {
         List<MusicContent.MusicItem> list = new ArrayList<>();
         for (LibraryFileItem item : mItems) {
             if (item.mSelected) {
-                list.add(item.toMusicItem(0));
+                list.add(item.toMusicItem());
             }
         }
-        if (mPlayerService != null && !list.isEmpty()) {
+        if (!list.isEmpty()) {
             play(list, list.get(0).getFileId());
         }
         setBatch(false);
@@ -374,24 +328,12 @@ public class LibraryLayoutViewNeo extends LinearLayout {
 
     private void play(List<MusicContent.MusicItem> list, int fileId) {
         mPlayerService.playList(list, fileId);
-        MidLayoutViewPlus host = MidLayoutViewPlus.Instance();
-        if (host != null && host.getLibraryView() == this) {
-            host.refreshStatus(mPlayerService);
-        } else {
-            refreshStatus();
-        }
         if (!mHome) {
             IntentHelper.showMusicPlayer(mActivity);
         }
     }
 
     private void updateUnread() {
-        int unread = DataBaseManager.Instance(getContext()).countLibraryItem(0);
-        MidLayoutViewPlus host = MidLayoutViewPlus.Instance();
-        if (host != null && host.getLibraryView() == this) {
-            host.showUnReadMsg(unread);
-        } else {
-            showUnReadMsg(unread);
-        }
+        MidLayoutViewPlus.Instance().showUnReadMsg(DataBaseManager.Instance(getContext()).countLibraryItem(0));
     }
 }

@@ -16,12 +16,10 @@ import com.belritra.tictoz.MidLayoutViewPlus;
 import com.belritra.tictoz.R;
 import com.belritra.tictoz.config.LinkConfig;
 import com.belritra.tictoz.entity.BannerEntity;
-import com.belritra.tictoz.entity.LibraryFileItem;
 import com.belritra.tictoz.music.MusicContent;
 import com.belritra.tictoz.music.player.PlayerServicePlus;
 import com.belritra.tictoz.presenter.advertise.AdvPresenter;
 import com.belritra.tictoz.presenter.advertise.AdvView;
-import com.belritra.tictoz.router.IntentHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -33,11 +31,9 @@ import java.util.List;
  * from that item).
  */
 public class PlaylistLayoutView extends LinearLayout {
-    private Activity mActivity;
     private int mPage;
     private boolean mRefreshEnabled = true;
     private boolean mHideBanner;
-    private int mPlayingId = -1;
     private DataBaseManager.Remark mRemark;
     private BannerEntity mBannerEntity;
     private PlayerServicePlus mPlayerService;
@@ -46,46 +42,14 @@ public class PlaylistLayoutView extends LinearLayout {
     private final BaseQuickAdapter<DataBaseManager.Remark, BaseViewHolder> mRemarkAdapter;
     private final BaseQuickAdapter<DataBaseManager.PlaylistItem, BaseViewHolder> mItemAdapter;
     private final RecyclerView mRv;
-    private final TextView mBack;
     private final TextView mHeader;
     private final TextView mUnread;
     private final TextView mBanner;
-
-    private final PlayerServicePlus.PlayMusicChangeListener mPlayListener = new PlayerServicePlus.PlayMusicChangeListener() {
-        @Override
-        public void onCurrentPlayMusicChanged(Object music, final int fileId) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    mPlayingId = fileId;
-                    mItemAdapter.notifyDataSetChanged();
-                }
-            });
-        }
-
-        @Override
-        public void onMultiPlaylist(List<LibraryFileItem> list, int currentFileId) {
-        }
-
-        @Override
-        public void onPlaylistMultiRemove(List list) {
-        }
-
-        @Override
-        public void onRemovePlaylistItem(int fileId, boolean remove) {
-        }
-
-        @Override
-        public void onClearAllPlayMusic() {
-            onCurrentPlayMusicChanged(null, -1);
-        }
-    };
 
     public PlaylistLayoutView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         inflate(context, R.layout.layout_playlist_view, this);
-        mBack = findViewById(R.id.tv_pl_back);
         mHeader = findViewById(R.id.tv_pl_header);
         mUnread = findViewById(R.id.tv_pl_unread);
         mBanner = findViewById(R.id.tv_pl_banner);
@@ -94,9 +58,7 @@ public class PlaylistLayoutView extends LinearLayout {
         mRemarkAdapter = new BaseQuickAdapter<DataBaseManager.Remark, BaseViewHolder>(R.layout.item_library_row, mRemarks) {
             @Override
             protected void convert(BaseViewHolder helper, DataBaseManager.Remark item) {
-                helper.setText(R.id.tv_row_title, item.mName)
-                        .setText(R.id.tv_row_info, getContext().getString(R.string.playlist_count, item.mCount))
-                        .setGone(R.id.tv_row_add, false);
+                helper.setText(R.id.tv_row_title, item.mName).setGone(R.id.tv_row_add, false);
             }
         };
         mRemarkAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -108,7 +70,7 @@ public class PlaylistLayoutView extends LinearLayout {
         mItemAdapter = new BaseQuickAdapter<DataBaseManager.PlaylistItem, BaseViewHolder>(R.layout.item_library_row, mItems) {
             @Override
             protected void convert(BaseViewHolder helper, DataBaseManager.PlaylistItem item) {
-                helper.setText(R.id.tv_row_title, (item.mFileId == mPlayingId ? "\u25B6 " : "") + item.mShowname)
+                helper.setText(R.id.tv_row_title, item.mShowname)
                         .setText(R.id.tv_row_info, item.mDuration)
                         .setGone(R.id.tv_row_add, false);
             }
@@ -120,24 +82,9 @@ public class PlaylistLayoutView extends LinearLayout {
             }
         });
         mRv.setAdapter(mRemarkAdapter);
-        mBack.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                backPressed();
-            }
-        });
-        mBanner.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mBannerEntity.getBroadcasts().get(0).getBehavior() != null) {
-                    IntentHelper.toWeb(mActivity, mBannerEntity.getBroadcasts().get(0).getBehavior().getUrl());
-                }
-            }
-        });
     }
 
     public void init(Activity activity) {
-        mActivity = activity;
         updateCache();
         if (!LinkApplication.getApplication().isPro()) {
             new AdvPresenter(new AdvView() {
@@ -192,13 +139,10 @@ public class PlaylistLayoutView extends LinearLayout {
 
     public void setPlayerService(PlayerServicePlus playerService) {
         mPlayerService = playerService;
-        playerService.setListener(mPlayListener);
     }
 
     public void removePlayListener() {
-        if (mPlayerService != null) {
-            mPlayerService.removeListener(mPlayListener);
-        }
+        mPlayerService = null;
     }
 
     public void showUnReadMsg(int num) {
@@ -229,30 +173,18 @@ public class PlaylistLayoutView extends LinearLayout {
     private void openPage(DataBaseManager.Remark remark) {
         mRemark = remark;
         mPage = remark == null ? 0 : 1;
-        mBack.setVisibility(remark == null ? GONE : VISIBLE);
         mHeader.setText(remark == null ? getContext().getString(R.string.home_tab_playlist) : remark.mName);
         mRv.setAdapter(remark == null ? mRemarkAdapter : mItemAdapter);
         updateCache();
         MidLayoutViewPlus host = MidLayoutViewPlus.Instance();
-        if (host != null && host.mPlaylistView == this) {
-            host.dark(host.isDark());
-        }
+        host.dark(host.isDark());
     }
 
     private void play(int fileId) {
-        if (mPlayerService == null) {
-            return;
-        }
         List<MusicContent.MusicItem> list = new ArrayList<>();
         for (DataBaseManager.PlaylistItem i : mItems) {
             list.add(new MusicContent.MusicItem(i.mPlaylistId, i.mFileId, i.mCoverUrl, i.mShowname, i.mArtist, i.mDuration, i.getAbsolutePath(), i.mSourceUrl, i.mVideoUrl, i.mMediaUrl, i.mMediaLocation, i.mFormat, i.mState, i.mDate, i.mLive));
         }
         mPlayerService.playList(list, fileId);
-        mPlayingId = fileId;
-        mItemAdapter.notifyDataSetChanged();
-        MidLayoutViewPlus host = MidLayoutViewPlus.Instance();
-        if (host != null && host.mPlaylistView == this) {
-            host.refreshStatus(mPlayerService);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.belritra.tictoz.view.preview;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.belritra.tictoz.R;
 import com.belritra.tictoz.picasso.PicassoUtils;
@@ -22,11 +21,5 @@ public class CoverPreviewActivity extends KyoBaseActivity {
         super.initEvent(savedInstanceState);
         PicassoUtils.loadImage(this, getIntent().getStringExtra("EXTRA_THUMBNAIL"), findViewById(R.id.iv_cover_preview),
                 R.drawable.ic_search_cover, R.drawable.ic_search_cover);
-        findViewById(R.id.tv_cover_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 }

@@ -19,13 +19,11 @@ import com.belritra.tictoz.entity.user.UserEntity;
 public class MeLayoutNeoView extends LinearLayout {
     private Activity mActivity;
     private TextView mName;
-    private TextView mState;
 
     public MeLayoutNeoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_me_view, this);
         mName = findViewById(R.id.me_name);
-        mState = findViewById(R.id.me_state);
         findViewById(R.id.me_logout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,10 +49,8 @@ public class MeLayoutNeoView extends LinearLayout {
         UserEntity user = app.getUserInfo();
         if (user == null) {
             mName.setText(R.string.home_not_signed_in);
-            mState.setText("");
         } else {
-            mName.setText(user.getName());
-            mState.setText(getContext().getString(user.isPro() ? R.string.home_user_pro : R.string.home_user_free) + " · " + user.getGuid());
+            mName.setText(user.getName() + " · " + getContext().getString(user.isPro() ? R.string.home_user_pro : R.string.home_user_free));
         }
     }
 }

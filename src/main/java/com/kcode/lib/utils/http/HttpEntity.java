@@ -1,23 +1,20 @@
 package com.kcode.lib.utils.http;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.yolanda.nohttp.Headers;
+import com.yolanda.nohttp.PosterHandler;
 import com.yolanda.nohttp.download.DownloadListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Downloads a URL into dir/fileName on a worker thread; the listener hears about it on the main
+ * Downloads a URL into dir/fileName on a worker thread; the listener hears the end on the main
  * thread.
  */
 public class HttpEntity {
@@ -27,66 +24,32 @@ public class HttpEntity {
      * Starts the download and returns its request id (> 0).
      */
     public static int download(Context context, final String url, final String dir, final String fileName, final int what, final DownloadListener listener) {
-        final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final File file = new File(dir, fileName);
-                HttpURLConnection connection = null;
+                Runnable end;
                 try {
                     file.getParentFile().mkdirs();
-                    connection = (HttpURLConnection) new URL(url).openConnection();
-                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+                    try (InputStream in = new URL(url).openStream()) {
+                        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
-                    final long total = connection.getContentLengthLong();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onStart(what, false, 0, new Headers(), total);
-                        }
-                    });
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[16384];
-                    long done = 0;
-                    int lastProgress = 0;
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                        done += n;
-                        final int progress = total > 0 ? (int) (done * 100 / total) : 0;
-                        if (progress > lastProgress) {
-                            lastProgress = progress;
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onProgress(what, progress, total);
-                                }
-                            });
-                        }
-                    }
-                    out.close();
-                    in.close();
-                    handler.post(new Runnable() {
+                    end = new Runnable() {
                         @Override
                         public void run() {
                             listener.onFinish(what, file.getAbsolutePath());
                         }
-                    });
-                } catch (final Exception e) {
+                    };
+                } catch (final IOException e) {
                     file.delete();
-                    handler.post(new Runnable() {
+                    end = new Runnable() {
                         @Override
                         public void run() {
                             listener.onDownloadError(what, e);
                         }
-                    });
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
+                    };
                 }
+                PosterHandler.getInstance().postDelayed(end, 0);
             }
         }).start();
         return sRequestId.incrementAndGet();

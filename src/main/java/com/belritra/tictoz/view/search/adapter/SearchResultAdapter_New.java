@@ -3,10 +3,8 @@ package com.belritra.tictoz.view.search.adapter;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +16,6 @@ import com.belritra.tictoz.entity.BannerEntity;
 import com.belritra.tictoz.entity.BaseMultiEntity;
 import com.belritra.tictoz.entity.BroadcastEntity;
 import com.belritra.tictoz.entity.SearchResultEntity;
-import com.belritra.tictoz.music.player.MusicPlayerList;
 import com.belritra.tictoz.picasso.PicassoUtils;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -28,9 +25,7 @@ import com.youth.banner.listener.OnBannerListener;
 import java.util.List;
 
 /**
- * The search results: rows of type 1 (a result), 2 (the load-more footer), 3 (the header with the
- * inline preview player) and 4 (an ad banner). A tap on a result previews it in the header; its
- * download button downloads it at once with the default quality.
+ * Search results: 1 a result, 2 the load-more footer, 3 the preview header, 4 an ad banner.
  */
 public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMultiEntity, BaseViewHolder> {
     public interface ParseListener {
@@ -69,11 +64,8 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
     private boolean mBatch;
     private boolean mSearchingMore;
     private String mVideoUrl;
-    private String mVideoThumbnail;
-    private boolean mIsMusic;
     private View mPreview;
     private VideoView mVideoView;
-    private ImageView mPreviewCover;
     private LoadingView mPreviewLoading;
 
     public SearchResultAdapter_New(RecyclerView rv, List<BaseMultiEntity> data, Activity activity, OnBannerListener bannerListener) {
@@ -87,20 +79,16 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         addItemType(4, R.layout.item_search_banner);
     }
 
-    /**
-     * A tap on a result's download button first downloads it at once (not for photo rows and
-     * special-search rows, which the screen handles), then reaches the screen's listener.
-     */
     @Override
     public void setOnItemChildClickListener(final OnItemChildClickListener listener) {
         super.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                BaseMultiEntity item = getData().get(position);
-                if (view.getId() == R.id.iv_download_img && mParabolaCallback != null && item instanceof SearchResultEntity
-                        && ((SearchResultEntity) item).getBit() != 4 && !((SearchResultEntity) item).isSpecialSearch()) {
-                    ParabolaView parabolaView = ((View) view.getParent()).findViewById(R.id.iv_parabola);
-                    mParabolaCallback.onParabola(view, parabolaView, position, item);
+                if (view.getId() == R.id.iv_download_img) {
+                    SearchResultEntity item = (SearchResultEntity) getData().get(position);
+                    if (item.getBit() != 4 && !item.isSpecialSearch()) {
+                        mParabolaCallback.onParabola(view, (ParabolaView) ((View) view.getParent()).findViewById(R.id.iv_parabola), position, item);
+                    }
                 }
                 listener.onItemChildClick(adapter, view, position);
             }
@@ -129,9 +117,6 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         helper.setText(R.id.tv_title, entity.getTitle());
         helper.setText(R.id.tv_duration, entity.getDuration());
         PicassoUtils.loadImage(mActivity, entity.getThumbnail(), (ImageView) helper.getView(R.id.iv_cover), R.drawable.ic_search_cover, R.drawable.ic_search_cover);
-        MusicPlayerList player = MusicPlayerList.getPlayer();
-        boolean playing = entity.getFileId() > 0 && player.hasInit() && player.getCurrentMusic().getFileId() == entity.getFileId();
-        ((TextView) helper.getView(R.id.tv_title)).setTextColor(playing ? 0xFF1E88E5 : 0xFF212121);
         helper.addOnClickListener(R.id.iv_cover, R.id.iv_download_img, R.id.iv_more, R.id.tv_title, R.id.tv_download);
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,10 +128,7 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
 
     private void convertBanner(BaseViewHolder helper, final BannerEntity banner) {
         helper.addOnClickListener(R.id.iv_close);
-        if (banner.getBroadcasts() == null || banner.getBroadcasts().isEmpty()) {
-            return;
-        }
-        final BroadcastEntity broadcast = (BroadcastEntity) banner.getBroadcasts().get(0);
+        final BroadcastEntity broadcast = banner.getBroadcasts().get(0);
         helper.setText(R.id.tv_ad_title, broadcast.getTitle());
         PicassoUtils.loadImage(mActivity, broadcast.getImage(), (ImageView) helper.getView(R.id.iv_banner), R.drawable.ic_search_cover, R.drawable.ic_search_cover);
         helper.getView(R.id.iv_banner).setOnClickListener(new View.OnClickListener() {
@@ -158,16 +140,13 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         helper.getView(R.id.tv_ad_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAdItemClickListener != null) {
-                    mAdItemClickListener.onSearchAdItemClick(banner);
-                }
+                mAdItemClickListener.onSearchAdItemClick(banner);
             }
         });
     }
 
     private void convertHeader(BaseViewHolder helper) {
         mPreview = helper.getView(R.id.fl_preview);
-        mPreviewCover = helper.getView(R.id.iv_preview_cover);
         mPreviewLoading = helper.getView(R.id.preview_loading);
         mPreviewLoading.setListener(mLoadingListener);
         mPreview.setVisibility(mVideoShow ? View.VISIBLE : View.GONE);
@@ -175,9 +154,7 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
             @Override
             public void onClick(View v) {
                 initPlayer();
-                if (mFloatMenuShowListener != null) {
-                    mFloatMenuShowListener.OnFloatMenuShow(mBatch ? 0 : 1);
-                }
+                mFloatMenuShowListener.OnFloatMenuShow(mBatch ? 0 : 1);
             }
         });
         VideoView videoView = helper.getView(R.id.video_preview);
@@ -189,9 +166,7 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mPreviewLoading.setVisibility(View.GONE);
-                if (mVideoSuccessListener != null) {
-                    mVideoSuccessListener.OnVideoSuccessScrollShow(true);
-                }
+                mVideoSuccessListener.OnVideoSuccessScrollShow(true);
             }
         });
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -199,9 +174,7 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 mPreviewLoading.setErrorTip(mActivity.getString(R.string.fail_to_load_video));
                 mPreviewLoading.showFailed();
-                if (mVideoSuccessListener != null) {
-                    mVideoSuccessListener.OnVideoSuccessScrollShow(false);
-                }
+                mVideoSuccessListener.OnVideoSuccessScrollShow(false);
                 return true;
             }
         });
@@ -211,14 +184,9 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
     }
 
     private void startPreview(SearchResultEntity entity) {
-        if (mParseListener == null) {
-            return;
-        }
         mVideoShow = true;
         mVideoUrl = null;
-        if (mFloatMenuShowListener != null) {
-            mFloatMenuShowListener.OnFloatMenuShow(1);
-        }
+        mFloatMenuShowListener.OnFloatMenuShow(1);
         if (mPreview != null) {
             mPreview.setVisibility(View.VISIBLE);
             mPreviewLoading.setVisibility(View.VISIBLE);
@@ -228,14 +196,9 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         mParseListener.onParse(entity);
     }
 
-    /**
-     * Plays a media URL in the header (music with its cover over the player).
-     */
     public void setVideoInfo(String url, String title, String thumbnail, boolean isMusic) {
         mVideoShow = true;
         mVideoUrl = url;
-        mVideoThumbnail = thumbnail;
-        mIsMusic = isMusic;
         if (mVideoView != null) {
             play();
         }
@@ -245,17 +208,10 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         mPreview.setVisibility(View.VISIBLE);
         mPreviewLoading.setVisibility(View.VISIBLE);
         mPreviewLoading.showLoading();
-        mPreviewCover.setVisibility(mIsMusic ? View.VISIBLE : View.GONE);
-        if (mIsMusic && !TextUtils.isEmpty(mVideoThumbnail)) {
-            PicassoUtils.loadImage(mActivity, mVideoThumbnail, mPreviewCover, R.drawable.ic_search_cover, R.drawable.ic_search_cover);
-        }
         mVideoView.setVideoURI(Uri.parse(mVideoUrl));
         mVideoView.start();
     }
 
-    /**
-     * Closes the preview and forgets a pending parse.
-     */
     public void initPlayer() {
         stopVideo();
         mVideoShow = false;
@@ -265,9 +221,6 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         }
     }
 
-    /**
-     * Stops what plays; an open preview waits (loading) for the next media.
-     */
     public void stopVideo() {
         mVideoUrl = null;
         if (mVideoView != null) {
@@ -327,17 +280,11 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         mVideoIndex = videoIndex;
     }
 
-    /**
-     * The footer's spinner on or off; the whole list is shown again (rows come with each page).
-     */
     public void searchMore(boolean searching) {
         mSearchingMore = searching;
         notifyDataSetChanged();
     }
 
-    /**
-     * Position of the first row of a type, -1 when there is none.
-     */
     public int getIndex(int itemType) {
         for (int i = 0; i < getData().size(); i++) {
             if (getData().get(i).getItemType() == itemType) {
@@ -347,9 +294,6 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         return -1;
     }
 
-    /**
-     * Whether the list offers a batch download (the ball then comes back when the preview closes).
-     */
     public void setBatch(boolean batch) {
         mBatch = batch;
     }

@@ -1,10 +1,8 @@
 package com.belritra.tictoz.view.search.batch;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,17 +36,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the items of a link ("EXTRA_URL"; "EXTRA_FLAG" "0" = the link of the results, listed as a
- * whole list) through the link engine; the user picks items and downloads them in the default
- * quality as one batch (event 20007). For a user who is not pro the 60-minute rule and the free
- * download limit apply.
+ * Lists the items of a link ("EXTRA_URL", "EXTRA_FLAG"); the picked ones are downloaded in the
+ * default quality as one batch (event 20007).
  */
 public class SearchBatchActivity extends KyoBaseActivity implements OnSearchListener {
     private final List<SearchResultEntity> mSelected = new ArrayList<>();
     private BatchAdapter mAdapter;
-    private TextView mTip;
-    private TextView mDownload;
-    private int mSearchId = -1;
+    private int mSearchId;
 
     @Override
     protected int getLayoutResId() {
@@ -58,8 +52,6 @@ public class SearchBatchActivity extends KyoBaseActivity implements OnSearchList
     @Override
     protected void initEvent(Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
-        mTip = findViewById(R.id.tv_batch_tip);
-        mDownload = findViewById(R.id.tv_batch_download);
         mAdapter = new BatchAdapter();
         RecyclerView list = findViewById(R.id.rv_batch);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -72,34 +64,14 @@ public class SearchBatchActivity extends KyoBaseActivity implements OnSearchList
                     mSelected.add(item);
                 }
                 mAdapter.notifyItemChanged(position);
-                showCount();
             }
         });
-        findViewById(R.id.tv_batch_all).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                boolean all = mSelected.size() == mAdapter.getData().size();
-                mSelected.clear();
-                if (!all) {
-                    mSelected.addAll(mAdapter.getData());
-                }
-                mAdapter.notifyDataSetChanged();
-                showCount();
-            }
-        });
-        findViewById(R.id.tv_batch_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mDownload.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_batch_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 download();
             }
         });
-        showCount();
         String url = getIntent().getStringExtra("EXTRA_URL");
         if ("0".equals(getIntent().getStringExtra("EXTRA_FLAG")) && StringUtil.belriTraSearch(url) && !url.contains("&BelriTraList=1")) {
             url = url.concat("&BelriTraList=1");
@@ -113,54 +85,36 @@ public class SearchBatchActivity extends KyoBaseActivity implements OnSearchList
         if (callbackId != mSearchId) {
             return;
         }
-        SearchResults results = null;
         try {
-            JSONObject data = new JSONObject(response).optJSONObject("data");
-            if (data != null && !data.has("info")) {
-                results = (SearchResults) GsonUtils.jsonToObject(data.toString(), SearchResults.class);
+            SearchResults results = (SearchResults) GsonUtils.jsonToObject(new JSONObject(response).optString("data"), SearchResults.class);
+            if (results != null && results.getItems() != null) {
+                mSelected.addAll(results.getItems());
+                mAdapter.setNewData(results.getItems());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (results == null || results.getItems() == null || results.getItems().isEmpty()) {
-            mTip.setText(R.string.batch_empty);
-            return;
-        }
-        mTip.setVisibility(View.GONE);
-        mSelected.addAll(results.getItems());
-        mAdapter.setNewData(results.getItems());
-        showCount();
-    }
-
-    private void showCount() {
-        mDownload.setText(getString(R.string.batch_download, mSelected.size()));
     }
 
     private void download() {
-        if (mSelected.isEmpty()) {
-            CustomToast.showToast(this, getString(R.string.batch_none), 0);
-            return;
-        }
         if (!LinkApplication.getApplication().isPro()) {
             for (SearchResultEntity item : mSelected) {
-                if (!TextUtils.isEmpty(item.getDuration()) && TimeLimitMoreThan60.isGreaterThan60Minutes(item.getDuration())) {
+                if (TimeLimitMoreThan60.isGreaterThan60Minutes(item.getDuration())) {
                     showTimeLimit();
                     return;
                 }
             }
         }
         List<SearchResultEntity> items = new ArrayList<>();
-        for (SearchResultEntity item : mAdapter.getData()) {
-            if (mSelected.contains(item)) {
-                if (DownloadLimit.getInstance().isLimited()) {
-                    break;
-                }
-                DownloadLimit.getInstance().addCount();
-                items.add(item);
+        for (SearchResultEntity item : mSelected) {
+            if (DownloadLimit.getInstance().isLimited()) {
+                CustomToast.showToast(this, getString(R.string.search_limit_tip), 0);
+                break;
             }
+            DownloadLimit.getInstance().addCount();
+            items.add(item);
         }
         if (items.isEmpty()) {
-            CustomToast.showToast(this, getString(R.string.search_limit_tip), 0);
             return;
         }
         String quality = LinkApplication.getApplication().getDefaultQuality().toLowerCase();
@@ -168,7 +122,6 @@ public class SearchBatchActivity extends KyoBaseActivity implements OnSearchList
                 ? LinkConfig.getBatchDownloadJson(this, items, "video", quality)
                 : LinkConfig.getBatchDownloadJson(this, items, "music", quality.isEmpty() ? "128k" : quality);
         EventBusManager.sendEvent(new EventBase<>(20007, json));
-        CustomToast.showToast(this, getString(R.string.batch_started, items.size()), R.drawable.ic_toast_success);
         finish();
     }
 
@@ -195,7 +148,7 @@ public class SearchBatchActivity extends KyoBaseActivity implements OnSearchList
         @Override
         protected void convert(BaseViewHolder helper, SearchResultEntity item) {
             CheckBox box = helper.getView(R.id.cb_batch_item);
-            box.setText(TextUtils.isEmpty(item.getDuration()) ? item.getTitle() : item.getTitle() + "  " + item.getDuration());
+            box.setText(item.getTitle());
             box.setChecked(mSelected.contains(item));
         }
     }

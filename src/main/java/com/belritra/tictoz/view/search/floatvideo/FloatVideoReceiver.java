@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.belritra.tictoz.R;
@@ -19,15 +18,11 @@ import com.kcode.lib.event.EventBusManager;
 import com.kcode.lib.utils.permission.PermissionUtils;
 
 /**
- * The floating player of the search preview. "set msg" holds the media ("url,title,thumbnail,
- * isMusic"), "show" opens a small window over other apps playing it from EXTRA_SEEK_TO, "close"
- * hands the play back to the screen (event 8001 with the position). The window's own close button
- * stops it (event 8002).
+ * The floating preview player: closed by the screen it sends 8001, by the user 8002.
  */
 public class FloatVideoReceiver extends BroadcastReceiver {
     private static final String PREFIX = "android.intent.action.com.belritra.tictoz.";
     private static String sUrl;
-    private static String sTitle;
     private static View sWindow;
     private static VideoView sVideo;
 
@@ -37,10 +32,7 @@ public class FloatVideoReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ((PREFIX + "action_set_float_video_msg").equals(action)) {
             String params = intent.getStringExtra("EXTRA_PARAMS");
-            int first = params.indexOf(',');
-            int last = params.lastIndexOf(',', params.lastIndexOf(',') - 1);
-            sUrl = params.substring(0, first);
-            sTitle = last > first ? params.substring(first + 1, last) : "";
+            sUrl = params.substring(0, params.indexOf(','));
         } else if ((PREFIX + "action_show_float_video").equals(action)) {
             show(app, intent.getIntExtra("EXTRA_SEEK_TO", 0));
         } else if ((PREFIX + "action_close_float_video").equals(action) && sWindow != null) {
@@ -71,7 +63,6 @@ public class FloatVideoReceiver extends BroadcastReceiver {
             params.gravity = Gravity.BOTTOM | Gravity.END;
             ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(sWindow, params);
         }
-        ((TextView) sWindow.findViewById(R.id.tv_float_title)).setText(sTitle);
         sVideo.setVideoURI(Uri.parse(sUrl));
         sVideo.seekTo(seekTo);
         sVideo.start();

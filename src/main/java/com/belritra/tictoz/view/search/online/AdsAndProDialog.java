@@ -1,46 +1,25 @@
 package com.belritra.tictoz.view.search.online;
 
+import android.app.AlertDialog;
 import android.content.Context;
-import android.view.View;
+import android.content.DialogInterface;
 
 import com.belritra.tictoz.R;
-import com.kcode.lib.base.dialog.BaseDialog;
 
 /**
- * Shown when the free downloads of the day are used: watch an ad for this download (submit true)
- * or go Pro (submit false). The second value is the held download.
+ * Free downloads used: watch an ad (positive) or go Pro (negative).
  */
-public class AdsAndProDialog extends BaseDialog {
-    private Object mData;
+public class AdsAndProDialog extends AlertDialog {
     private boolean mBatch;
 
-    public AdsAndProDialog(Context context) {
+    public AdsAndProDialog(Context context, DialogInterface.OnClickListener listener) {
         super(context);
-        setContentView(R.layout.dialog_ads_and_pro);
-        findViewById(R.id.tv_watch_ad).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                submit(true);
-            }
-        });
-        findViewById(R.id.tv_go_pro).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                submit(false);
-            }
-        });
+        setMessage(context.getString(R.string.search_limit_tip));
+        setButton(BUTTON_POSITIVE, context.getString(R.string.search_watch_ad), listener);
+        setButton(BUTTON_NEGATIVE, context.getString(R.string.search_go_pro), listener);
     }
 
-    private void submit(boolean watchAd) {
-        dismiss();
-        mOnSubmitListener.onSubmit(watchAd, mData);
-    }
-
-    /**
-     * Holds a download (a download JSON, or a photo row) and whether it is a batch.
-     */
-    public void show(Object data, boolean batch) {
-        mData = data;
+    public void show(boolean batch) {
         mBatch = batch;
         show();
     }

@@ -22,7 +22,6 @@ import com.belritra.tictoz.LinkApplication;
 import com.belritra.tictoz.R;
 import com.belritra.tictoz.business.DownloadLimit;
 import com.belritra.tictoz.config.DataTrace;
-import com.belritra.tictoz.custom.CustomToast;
 import com.belritra.tictoz.custom.title.CustomTitleSkinView;
 import com.belritra.tictoz.custom.title.SearchTitleView;
 import com.belritra.tictoz.db.search.RecordsDao;
@@ -32,16 +31,12 @@ import com.belritra.tictoz.pop.menu.base.BasePoppuWindow;
 import com.belritra.tictoz.router.IntentHelper;
 import com.belritra.tictoz.share.SharedPreferencesUtils;
 import com.belritra.tictoz.view.base.KyoBaseActivity;
-import com.kcode.lib.base.dialog.BaseDialog;
-import com.kcode.lib.utils.NetWorkUtils;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Base of the search screen: the search title, the result list, the search history pop under the
- * box, the Instagram login panel and the free download limit with its ads-or-Pro dialog.
+ * Base of the search screen: title, list, history pop, Instagram login panel, download limit.
  */
 public abstract class BaseSearchActivity extends KyoBaseActivity implements CustomTitleSkinView.TitleListener, BasePoppuWindow.PopItemListener {
     protected SearchTitleView mTitle;
@@ -50,12 +45,10 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
     protected Handler handler = new Handler(Looper.getMainLooper());
     protected View mLlIns;
     protected AdsAndProDialog mAdsAndProDialog;
+    private Object mLimitData;
     private ListPopupWindow mAssociatePop;
     private boolean mResumed;
 
-    /**
-     * True when the screen was opened to search at once (no keyboard then).
-     */
     protected abstract boolean searchAndSetText();
 
     protected abstract int getMaxWidth();
@@ -64,9 +57,6 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
 
     protected abstract void showFixScriptDialog();
 
-    /**
-     * True when this search screen is the app's home (back then keeps the app running).
-     */
     protected abstract boolean isHome();
 
     protected abstract void reSearch();
@@ -87,8 +77,7 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
     }
 
     /**
-     * The first resume of a screen that does not search at once opens the keyboard. Coming back
-     * from the Instagram login with cookies stored brings the results back.
+     * Back from the Instagram login with cookies, it searches again.
      */
     @Override
     protected void onResume() {
@@ -104,22 +93,7 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
         showDownloadNum(DataBaseManager.Instance(this).countLibraryItem(0));
         if (mLlIns.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "INSTAGRAM_COOKIES"))) {
             recoveryDataLayout();
-            if (NetWorkUtils.isNetAvaliable(this)) {
-                reSearch();
-            } else {
-                showNetWorkError();
-            }
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mAssociatePop != null && mAssociatePop.isShowing()) {
-            hideAssociate();
-        } else if (isHome()) {
-            moveTaskToBack(true);
-        } else {
-            super.onBackPressed();
+            reSearch();
         }
     }
 
@@ -130,9 +104,6 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
         return handler;
     }
 
-    /**
-     * The history pop (width getMaxWidth): earlier searches that contain the box's text.
-     */
     private void showAssociate() {
         List<String> records = RecordsDao.getInstance(this, "search").getRecords(mTitle.getText(), "search");
         if (records.isEmpty()) {
@@ -166,14 +137,9 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
     }
 
     public void searchWord(String url) {
-        Map<String, String> map = new HashMap<>();
-        map.put("url", url);
-        DataTrace.dataTrace(this, "search_word", map);
+        DataTrace.dataTrace(this, "search_word", Collections.singletonMap("url", url));
     }
 
-    /**
-     * Empties the clipboard, so a typed link is not offered again as a copied one.
-     */
     public void clearClipboardManager() {
         ClipboardManager manager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         manager.setPrimaryClip(ClipData.newPlainText("", ""));
@@ -184,58 +150,38 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
         overridePendingTransition(enterAnim, exitAnim);
     }
 
-    protected void showNetWorkError() {
-        CustomToast.showToast(this, getString(R.string.network_error), 0);
-    }
-
     protected void recoveryDataLayout() {
         mLlIns.setVisibility(View.GONE);
     }
 
-    /**
-     * The number of unread downloads (the title's badge).
-     */
     protected void showDownloadNum(int num) {
     }
 
     /**
-     * The free download limit for a user who is not pro: true when today's free downloads are used;
-     * the ads-or-Pro dialog then holds the download. Otherwise the download is counted.
+     * True when the free downloads are used: the download waits for the ads-or-Pro dialog.
      */
     protected boolean downloadLimit(Object data, String sourceUrl, boolean isBatch) {
         if (!DownloadLimit.getInstance().isLimited()) {
             DownloadLimit.getInstance().addCount();
             return false;
         }
-        Map<String, String> map = new HashMap<>();
-        map.put("url", sourceUrl);
-        DataTrace.dataTrace(this, "download_limit", map);
-        mAdsAndProDialog.show(data, isBatch);
+        mLimitData = data;
+        mAdsAndProDialog.show(isBatch);
         return true;
     }
 
-    /**
-     * The held download goes on after an ad; isAuto is whether an ad was shown.
-     */
     protected void onDownloadLimitAdsWatched(Object data, String downloadJson, boolean isAuto) {
-        DataTrace.dataTrace(this, isAuto ? "download_limit_ad" : "download_limit_no_ad", null);
     }
 
     /**
-     * There is no ad network in this app, so the ad button goes on without an ad (isAuto false).
+     * With no ad network, the ad button goes on without an ad (isAuto false).
      */
     protected void initAdsAndPro() {
-        mAdsAndProDialog = new AdsAndProDialog(this);
-        mAdsAndProDialog.setOnSubmitListener(new BaseDialog.OnSubmitListener() {
+        mAdsAndProDialog = new AdsAndProDialog(this, new DialogInterface.OnClickListener() {
             @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onSubmit(Object... values) {
-                Object data = values[1];
-                if ((Boolean) values[0]) {
-                    onDownloadLimitAdsWatched(data, data instanceof String ? (String) data : null, false);
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    onDownloadLimitAdsWatched(mLimitData, mLimitData instanceof String ? (String) mLimitData : null, false);
                 } else {
                     toPrice();
                 }
@@ -243,9 +189,6 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
         });
     }
 
-    /**
-     * Readies the rewarded ads; there is no ad network in this app, so there is nothing to ready.
-     */
     protected void initUnity() {
     }
 
@@ -254,14 +197,10 @@ public abstract class BaseSearchActivity extends KyoBaseActivity implements Cust
     }
 
     public void bannerClick(BroadcastEntity broadcast, String tracePrefix) {
-        DataTrace.dataTrace(this, tracePrefix + "banner_click", null);
-        if (broadcast.getBehavior() != null && !TextUtils.isEmpty(broadcast.getBehavior().getUrl())) {
-            IntentHelper.toWeb(this, broadcast.getBehavior().getUrl());
-        }
+        IntentHelper.toWeb(this, broadcast.getBehavior().getUrl());
     }
 
     public void showRemoveAdDiaolg(String tracePrefix) {
-        DataTrace.dataTrace(this, tracePrefix + "remove_ad", null);
         new AlertDialog.Builder(this)
                 .setMessage(R.string.search_remove_ad_tip)
                 .setPositiveButton(R.string.search_go_pro, new DialogInterface.OnClickListener() {

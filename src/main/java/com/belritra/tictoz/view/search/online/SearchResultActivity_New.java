@@ -1141,8 +1141,8 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
     /**
      * Returns true only for blank text. Resets the format timestamp, the page counter and the ad
-     * flag. Sends event 6001 with the text. The tab key and the batch key both follow the new
-     * input.
+     * flag. Sends event 6001 with the text. The keyword, the tab key and the batch key follow the
+     * new input.
      */
     public boolean enterKeyWord2Search(String keyWord) {
         if (TextUtils.isEmpty(keyWord.trim())) {

@@ -13,9 +13,7 @@ import com.belritra.tictoz.view.search.online.SearchResultActivity_New;
 import com.kcode.lib.utils.permission.PermissionUtils;
 
 /**
- * For a link that is both a video and a list: asks (over other apps) whether to take the single
- * video, whose download then opens at once, or the whole list, and searches for the choice.
- * Without the overlay permission the link is searched as it is.
+ * For a link that is both a video and a list: asks whether to search the single video or the list.
  */
 public class SearchTipReceiver extends BroadcastReceiver {
     @Override
@@ -26,7 +24,7 @@ public class SearchTipReceiver extends BroadcastReceiver {
             open(app, url, null);
             return;
         }
-        AlertDialog dialog = new AlertDialog.Builder(app, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
+        AlertDialog dialog = new AlertDialog.Builder(app)
                 .setTitle(R.string.search_tip_title)
                 .setMessage(url)
                 .setPositiveButton(R.string.search_tip_single, new DialogInterface.OnClickListener() {
