@@ -21,14 +21,9 @@ public class ResponseBean {
 
     public static class Code {
         private String error;
-        private String msg;
 
         public String getError() {
             return error;
-        }
-
-        public String getMsg() {
-            return msg;
         }
     }
 }
