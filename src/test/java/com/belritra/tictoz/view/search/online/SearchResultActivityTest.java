@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +88,7 @@ public class SearchResultActivityTest {
     private SearchResultActivity_New mActivity;
     private PlayerServicePlus mPlayer;
     private final List<EventBase> mEvents = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> mServices = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -99,6 +101,9 @@ public class SearchResultActivityTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         mController.pause().stop().destroy();
+        for (ServiceController<? extends Service> service : mServices) {
+            service.destroy();
+        }
     }
 
     @Subscribe
@@ -107,7 +112,9 @@ public class SearchResultActivityTest {
     }
 
     private Service bind(Class<? extends Service> cls) {
-        Service service = Robolectric.buildService(cls).create().get();
+        ServiceController<? extends Service> controller = Robolectric.buildService(cls).create();
+        mServices.add(controller);
+        Service service = controller.get();
         Intent intent = new Intent(mApp, cls);
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(mApp, cls), service.onBind(intent));
         return service;
