@@ -30,6 +30,7 @@ import com.belritra.tictoz.router.IntentHelper;
 import com.belritra.tictoz.share.SharedPreferencesUtils;
 import com.belritra.tictoz.view.base.KyoBaseActivity;
 import com.kcode.lib.bean.ResponseBean;
+import com.kcode.lib.event.EventBase;
 import com.kcode.lib.log.L;
 import com.kcode.lib.utils.gson.GsonUtils;
 
@@ -117,6 +118,21 @@ public class MainActivity extends KyoBaseActivity implements AdvView {
     @Override
     protected int getLayoutResId() {
         return R.layout.activity_main;
+    }
+
+    @Override
+    protected boolean hasRegistor() {
+        return true;
+    }
+
+    /**
+     * 10003: the play state changed.
+     */
+    @Override
+    public void onMessageEvent(EventBase base) {
+        if (base.getCode() == 10003) {
+            mMidView.refreshStatus(mPlayerService);
+        }
     }
 
     @Override

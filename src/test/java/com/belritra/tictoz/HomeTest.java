@@ -187,7 +187,13 @@ public class HomeTest {
         start(LaunchApp.launcherIntent());
         SQLiteDatabase db = DataBaseManager.Instance(mActivity).getWritableDatabase();
         db.execSQL("INSERT INTO remark (remark_id, remote_id) VALUES (10, 'r10'), (11, 'r11')");
-        db.execSQL("INSERT INTO remark_item (remark_id, file_id, remote_id) VALUES (10, 1, 'i1'), (11, 1, 'i2'), (11, 2, '')");
+        db.execSQL("INSERT INTO remark_item (remark_id, file_id, remote_id) VALUES (10, 1, 'i1'), (11, 1, 'i2'), (11, 2, ''), (2, 1, '')");
+        db.execSQL("INSERT INTO library (file_id, title) VALUES (1, 'Fav')");
+        click(R.id.tab_playlist);
+        RecyclerView playlists = mActivity.findViewById(R.id.rv_playlist);
+        playlists.layout(0, 0, 400, 800);
+        playlists.getChildAt(1).performClick();
+        assertEquals(1, playlists.getAdapter().getItemCount());
         for (String key : new String[]{"SECURITY_TOKEN", "USER_PRO", "IS_MULTITHREADING"}) {
             SharedPreferencesUtils.setKey(mActivity, key, "1");
         }
@@ -197,7 +203,7 @@ public class HomeTest {
                 + SharedPreferencesUtils.getKey(mActivity, "IS_MULTITHREADING"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "remark", "remark_id IN (10, 11)"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "remark_item", "remark_id IN (10, 11)"));
-        assertTrue(shown(R.id.discover_banner));
+        assertTrue(shown(R.id.discover_banner) && playlists.getAdapter().getItemCount() == 0);
     }
 
     @Test

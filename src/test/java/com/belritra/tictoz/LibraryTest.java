@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +17,7 @@ import com.belritra.tictoz.dialog.BottomPlayListDialogPlus;
 import com.belritra.tictoz.download.FileDownloadService;
 import com.belritra.tictoz.entity.LibraryFileItem;
 import com.belritra.tictoz.entity.OriginParseData;
+import com.belritra.tictoz.music.PlayerActivity;
 import com.belritra.tictoz.music.player.PlayerServicePlus;
 
 import org.junit.After;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -78,6 +82,23 @@ public class LibraryTest {
         long stamp = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.US).parse("2021.05.06 07:08").getTime();
         assertEquals(stamp, mDb.getAllLibraryItems(DataBaseManager.STATE_ONLINE, false).get(0).mTimeStamp);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_library)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pauseOnThePlayerScreenShowsOnTheHomeTitle() {
+        add("Song", "https://soundcloud.com/owl/song", DataBaseManager.STATE_DOWNLOADED);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/Song.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainActivity home = launchHome(mDownloads.get());
+        home.findViewById(R.id.tab_library).performClick();
+        RecyclerView library = home.findViewById(R.id.rv_library);
+        library.layout(0, 0, 400, 800);
+        library.getChildAt(0).performClick();
+        TextView title = home.findViewById(R.id.title_platter);
+        assertEquals("Playing: Song", title.getText().toString());
+        PlayerActivity screen = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("atcion", "showmusic")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_player_play).performClick();
+        assertEquals("Paused: Song", title.getText().toString());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class PlayerTest {
         assertEquals("Second", title.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(service.isPlaying());
+        assertEquals(app.getString(R.string.player_play), play.getText().toString());
         assertEquals(0, shadowOf(nm).size());
 
         MusicPlayerList.getPlayer().setPlayList(new ArrayList<MusicContent.MusicItem>());

@@ -80,7 +80,8 @@ public class SingleDownloadDialog extends BaseDialog {
     }
 
     /**
-     * Lists the formats, the default one chosen; direct: the row itself is downloaded (not parsed).
+     * Lists the formats under a heading row, the default one chosen; direct: the row itself is
+     * downloaded (not parsed).
      */
     public void loadData(SearchResultEntity entity, OriginDownloadData data, boolean direct) {
         OriginDownloadData.DataBean bean = data.getData();
@@ -88,6 +89,7 @@ public class SingleDownloadDialog extends BaseDialog {
         bean.setDefaultAudio();
         List<Object> items = new ArrayList<Object>(bean.getVideos());
         items.addAll(bean.getAudios());
+        items.add(0, getContext().getString(R.string.search_more_formats));
         showState(entity, data, items, false, false);
         mDirect = direct;
         mSelected = bean.getDefaultVideo() != null ? bean.getDefaultVideo() : bean.getDefaultAudio();
@@ -138,7 +140,7 @@ public class SingleDownloadDialog extends BaseDialog {
 
         @Override
         protected void convert(BaseViewHolder helper, Object item) {
-            helper.setText(R.id.tv_single_format, ((OriginDownloadData.DataBean.FormatBean) item).getFormatNote());
+            helper.setText(R.id.tv_single_format, item instanceof String ? (String) item : ((OriginDownloadData.DataBean.FormatBean) item).getFormatNote());
             helper.itemView.setBackgroundColor(item == mSelected ? 0x331E88E5 : 0);
         }
     }

@@ -15,6 +15,7 @@ public class MusicContent {
         private String mShowname;
         private String mAbsolutePath;
         private String mMediaUrl;
+        private String mSourceUrl;
 
         public MusicItem(int playlistId, int fileId, String coverUrl, String showname, String artist, String duration, String absolutePath, String sourceUrl, String videoUrl, String mediaUrl, String mediaLocation, String format, int state, String date) {
             this(playlistId, fileId, coverUrl, showname, artist, duration, absolutePath, sourceUrl, videoUrl, mediaUrl, mediaLocation, format, state, date, false);
@@ -25,6 +26,7 @@ public class MusicContent {
             mShowname = showname;
             mAbsolutePath = absolutePath;
             mMediaUrl = mediaUrl;
+            mSourceUrl = sourceUrl;
         }
 
         public int getFileId() {
@@ -33,6 +35,10 @@ public class MusicContent {
 
         public String getShowname() {
             return mShowname;
+        }
+
+        public String getSourceUrl() {
+            return mSourceUrl;
         }
 
         public String getPath() {

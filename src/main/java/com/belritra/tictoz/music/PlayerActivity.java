@@ -14,6 +14,7 @@ import com.belritra.tictoz.R;
 import com.belritra.tictoz.entity.LibraryFileItem;
 import com.belritra.tictoz.music.player.PlayerServicePlus;
 import com.belritra.tictoz.view.base.KyoBaseActivity;
+import com.kcode.lib.event.EventBase;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -77,6 +78,21 @@ public class PlayerActivity extends KyoBaseActivity {
     }
 
     @Override
+    protected boolean hasRegistor() {
+        return true;
+    }
+
+    /**
+     * 10003: the play state changed.
+     */
+    @Override
+    public void onMessageEvent(EventBase base) {
+        if (base.getCode() == 10003 && mPlayerService != null) {
+            showMusic();
+        }
+    }
+
+    @Override
     protected void initEvent(Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
         mShowMusic = "showmusic".equals(getIntent().getStringExtra("atcion"));
@@ -99,7 +115,6 @@ public class PlayerActivity extends KyoBaseActivity {
         } else {
             mPlayerService.start();
         }
-        showMusic();
     }
 
     private void showMusic() {

@@ -10,13 +10,22 @@ import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
+import com.belritra.linkutil.LinkMobileUtil;
+import com.belritra.linkutil.callback.OnParseRemoteUrlListener;
 import com.belritra.tictoz.NotificationClickReceiver;
 import com.belritra.tictoz.R;
 import com.belritra.tictoz.entity.LibraryFileItem;
 import com.belritra.tictoz.music.MusicContent;
+import com.belritra.tictoz.net.CookiesManagerUtils;
+import com.kcode.lib.event.EventBase;
+import com.kcode.lib.event.EventBusManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,9 +33,11 @@ import java.util.List;
 
 /**
  * Plays the queue of MusicPlayerList with a MediaPlayer; while a track plays, a notification
- * shows it, whose click is a broadcast to NotificationClickReceiver.
+ * shows it, whose click is a broadcast to NotificationClickReceiver. A track with neither file
+ * nor media URL plays the first audio that the link engine finds at its source URL. A change of
+ * play state is posted as event 10003.
  */
-public class PlayerServicePlus extends Service {
+public class PlayerServicePlus extends Service implements OnParseRemoteUrlListener {
     private static final String CHANNEL_ID = "player";
     private static final int NOTIFICATION_ID = 1001;
 
@@ -37,6 +48,7 @@ public class PlayerServicePlus extends Service {
     private MusicContent.MusicItem mLoadedMusic;
     private boolean mPrepared;
     private boolean mPlayWhenReady;
+    private int mParseId = -1;
 
     public class LocalBinder extends Binder {
         public PlayerServicePlus getService() {
@@ -139,6 +151,7 @@ public class PlayerServicePlus extends Service {
             mMediaPlayer.pause();
         }
         mNotificationManager.cancel(NOTIFICATION_ID);
+        EventBusManager.sendEvent(new EventBase<>(10003));
     }
 
     public void start() {
@@ -151,6 +164,7 @@ public class PlayerServicePlus extends Service {
             mMediaPlayer.start();
         }
         showNotification(mLoadedMusic);
+        EventBusManager.sendEvent(new EventBase<>(10003));
     }
 
     void playCurrent() {
@@ -159,15 +173,37 @@ public class PlayerServicePlus extends Service {
         mPrepared = false;
         mLoadedMusic = item;
         mPlayWhenReady = true;
-        try {
-            mMediaPlayer.setDataSource(item.getPath());
-            mMediaPlayer.prepareAsync();
-            showNotification(item);
-        } catch (IOException e) {
-            mPlayWhenReady = false;
+        mParseId = -1;
+        if (TextUtils.isEmpty(item.getPath())) {
+            LinkMobileUtil.get().setParseListener(this);
+            mParseId = LinkMobileUtil.get().parseRemoteUrl(item.getSourceUrl(), CookiesManagerUtils.getCookiesByUrl(item.getSourceUrl(), this));
+        } else {
+            play(item.getPath());
         }
         for (PlayMusicChangeListener listener : new ArrayList<>(mListeners)) {
             listener.onCurrentPlayMusicChanged(item, item.getFileId());
+        }
+    }
+
+    private void play(String path) {
+        try {
+            mMediaPlayer.setDataSource(path);
+            mMediaPlayer.prepareAsync();
+            showNotification(mLoadedMusic);
+        } catch (IOException e) {
+            mPlayWhenReady = false;
+        }
+    }
+
+    @Override
+    public void onParseRemoteResponse(int callbackId, int status, String response) {
+        if (callbackId != mParseId) {
+            return;
+        }
+        try {
+            play(new JSONObject(response).getJSONObject("data").getJSONArray("audios").getJSONObject(0).getString("url"));
+        } catch (JSONException e) {
+            pause();
         }
     }
 

@@ -28,6 +28,7 @@ public class MeLayoutNeoView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 MidLayoutViewPlus.Instance().logout();
+                MidLayoutViewPlus.Instance().autoRefreshPlaylist();
                 initData(true);
             }
         });

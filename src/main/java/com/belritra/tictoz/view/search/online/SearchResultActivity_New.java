@@ -3119,6 +3119,8 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
     @Override
     protected void recoveryDataLayout() {
         super.recoveryDataLayout();
+        clearData();
+        notifySearchResultAdapter();
         mLlData.setVisibility(View.VISIBLE);
         floatMenu.show();
     }

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Spanned;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -279,6 +281,10 @@ public class SearchResultActivityTest {
         assertTrue(shown(R.id.ll_ins) && !shown(R.id.ll_data));
         click(R.id.tv_discover);
         assertEquals("https://www.instagram.com/accounts/login/", started(DiscoverActivity.class).getStringExtra("url_extra_ins"));
+        SharedPreferencesUtils.setKey(mApp, "INSTAGRAM_COOKIES", "sessionid=1");
+        mController.pause().resume();
+        idle(1000);
+        assertEquals(Arrays.asList("Beach Day 1", "Beach Day 2"), titles());
     }
 
     @Test
@@ -325,9 +331,19 @@ public class SearchResultActivityTest {
         tap(2, R.id.tv_download);
         Dialog dialog = dialog();
         assertTrue(dialog instanceof SingleDownloadDialog && dialog.isShowing());
+        RecyclerView formats = dialog.findViewById(R.id.rv_single_formats);
+        for (String format : new String[]{"320k", "360p"}) {
+            formats.measure(0, 0);
+            formats.layout(0, 0, 400, 800);
+            for (int i = 0; i < formats.getChildCount(); i++) {
+                if (((TextView) formats.getChildAt(i)).getText().toString().equals(format)) {
+                    formats.getChildAt(i).performClick();
+                }
+            }
+        }
         dialog.findViewById(R.id.rl_single_download).performClick();
         idle(1000);
-        assertTrue(lastEvent(20005).contains("LfStudy0002") && !dialog.isShowing());
+        assertTrue(lastEvent(20005).contains("LfStudy0002") && lastEvent(20005).contains("\"quality\":\"360p\"") && !dialog.isShowing());
     }
 
     @Test
@@ -420,6 +436,8 @@ public class SearchResultActivityTest {
         idle(1500);
         started(PlayerActivity.class);
         assertEquals("Lofi Study Beats", mPlayer.getCurrentMusic().getShowname());
+        MediaPlayer media = ReflectionHelpers.getField(mPlayer, "mMediaPlayer");
+        assertEquals(DataSource.toDataSource(LinkApplication.getApplication().getHost() + "media/a.mp3"), shadowOf(media).getDataSource());
         tap(2, R.id.iv_more);
         popupRow(1).performClick();
         assertTrue(dialog() instanceof BottomPlayListDialogPlus && dialog().isShowing());
