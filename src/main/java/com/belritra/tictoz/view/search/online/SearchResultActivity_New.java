@@ -285,6 +285,10 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         }
         // isSearchDestroyed stops loadMore calls that are still queued.
         isSearchDestroyed = true;
+        if (playerService != null) {
+            playerService.removeListener(this);
+        }
+        unbindService(mPlayerServiceConnection);
     }
 
 
@@ -413,7 +417,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
     /**
      * BIND_AUTO_CREATE starts the service if needed. The listener is added once the service
-     * connects and removed when it disconnects.
+     * connects and removed when it disconnects or the screen is destroyed.
      */
     private void bindPlayerService() {
         mPlayerServiceConnection = new ServiceConnection() {
@@ -1057,7 +1061,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
             loadMore = true;
             searchResultAdapter.searchMore(true);
             if (StringUtil.isUrl(keyWord)) {
-                if (LinkMobileUtil.get().isSearchlistUrl(mSearchContent)) {
+                if (LinkMobileUtil.get().isSearchlistUrl(mSearchContent) && !TextUtils.isEmpty(searchResults.getNextPage())) {
                     mSearchContent = searchResults.getNextPage();
                     startSearch(mSearchContent);
                 } else {
@@ -1066,9 +1070,12 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                         startSearch(mSearchContent);
                     } else {
                         if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
-                            // The token is appended to the current URL without changing
-                            // mSearchContent, so every token request builds on the same base URL.
-                            startSearch(mSearchContent + "&token=" + searchResults.getNextPageToken());
+                            // The token replaces any earlier token of the current URL, so every token
+                            // request builds on the same base URL.
+                            startSearch(mSearchContent.replaceAll("&token=[^&]*", "") + "&token=" + searchResults.getNextPageToken());
+                        } else {
+                            loadMore = false;
+                            searchResultAdapter.searchMore(false);
                         }
                     }
                 }
@@ -2954,6 +2961,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         if (resultEntity == null) {
             return;
         }
+        parseScriptError = false;
         mParseCallbackId = parse(resultEntity.getUrl());
         resultEntity.setCallbackId(mParseCallbackId);
         singleDownloadDialog.setCallbackId(mParseCallbackId);

@@ -288,6 +288,21 @@ public class SearchResultActivityTest {
     }
 
     @Test
+    public void tokenPagesOfALinkBuildOnTheLinkAndClosingUnbindsThePlayer() {
+        open(CHANNEL);
+        SearchResultActivity_New first = mActivity;
+        for (String token : new String[]{"T1", "T2"}) {
+            int id = ReflectionHelpers.getField(mActivity, "mSearchCallbackId");
+            mActivity.onSearchResponse(id, 0, "{\"code\":{\"error\":\"0000\"},\"data\":{\"items\":[{\"title\":\"" + token + "\"}],\"nextPageToken\":\"" + token + "\"}}");
+            mActivity.loadMore();
+        }
+        String url = ReflectionHelpers.getField(mActivity, "mSearchUrl");
+        assertTrue(url, url.startsWith(CHANNEL) && url.endsWith("&token=T2") && !url.contains("T1"));
+        open("lofi");
+        assertTrue(shadowOf(mApp).getUnboundServiceConnections().contains(ReflectionHelpers.getField(first, "mPlayerServiceConnection")));
+    }
+
+    @Test
     public void errorScreensAndRetry() {
         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
