@@ -671,8 +671,8 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         searchResultAdapter.setFloatMenuShowListener(new SearchResultAdapter_New.OnFloatMenuShowListener() {
             @Override
             public void OnFloatMenuShow(int type) {
-                Log.d("hsjkhfkjshkjfs", "OnFloatMenuShow: 执行了这里");
-                Log.d("hsjkhfkjshkjfs", "OnFloatMenuShow: "+type);
+                Log.d("search_result_view", "OnFloatMenuShow: 执行了这里");
+                Log.d("search_result_view", "OnFloatMenuShow: "+type);
                 closeFloatPlayer();
                 if (type==1){
                     floatMenu.dismiss();
@@ -1202,7 +1202,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
             String str = StringUtil.trim(url);
             if (StringUtil.isUrl(str.trim())) {
                 if (str.trim().contains("tiktok")) {
-                        Log.d("hsjhfkjshfkjs", "initAndSearch: 执行了这里");
+                        Log.d("search_result_view", "initAndSearch: 执行了这里");
                         if (TikTokChannelPlaylistUtil.isTikTokHashtagOrPlaylistUrl(str.trim())) {
                             isAllChannelNoDate = false;
                             type = SEARCH_RESULT_TYPE_PLAYLIST;
@@ -1291,9 +1291,9 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                             batchUrl = str;
                         }
                 }else {
-                    Log.d("hsjhfkjshfkjs 0", "initAndSearch: "+str.trim());
-                    Log.d("hsjhfkjshfkjs5", "initAndSearch: "+YouTubeChannelPlaylistUtil.isYouTubeChannel(str.trim()));
-                    Log.d("hsjhfkjshfkjs 1", "initAndSearch: 执行了这里");
+                    Log.d("search_result_view", "initAndSearch: "+str.trim());
+                    Log.d("search_result_view", "initAndSearch: "+YouTubeChannelPlaylistUtil.isYouTubeChannel(str.trim()));
+                    Log.d("search_result_view", "initAndSearch: 执行了这里");
 
                     if (YouTubeChannelPlaylistUtil.isYoutubePlaylistLink(str.trim())) {
                         isAllChannelNoDate = false;
@@ -1302,7 +1302,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     }
 
                     else if (YouTubeChannelPlaylistUtil.isYouTubeChannel(str.trim())) {
-                        Log.d("hsjhfkjshfkjs 2", "initAndSearch: 执行了这里");
+                        Log.d("search_result_view", "initAndSearch: 执行了这里");
                         type = SEARCH_RESULT_TYPE_CHANNEL;
                         // YouTube uses the same suffix mapping: videos 0, shorts 1, streams 2.
                         if (str.trim().endsWith("/videos")) {
@@ -1372,7 +1372,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
                         keySearchWordBatch = mSearchContent;
                     } else {
-                        Log.d("hsjhfkjshfkjs 3", "initAndSearch: 执行了这里");
+                        Log.d("search_result_view", "initAndSearch: 执行了这里");
 
                         isAllChannelNoDate = false;
                         type = SEARCH_RESULT_TYPE_URL;
@@ -2331,7 +2331,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
      */
     @Override
     public void onCurrentPlayMusicChanged(Object o, int fileId) {
-        Log.d("正在执行", "onCurrentPlayMusicChanged: 执行音乐计划");
+        Log.d("search_result_view", "onCurrentPlayMusicChanged: 执行音乐计划");
         if (!isFinishing()) {
             mTitle.refreshPlayState(playerService, false);
         }
@@ -2389,7 +2389,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
     @Override
     public void onSearchResponse(int callbackId, int status, String response) {
-        Log.d("sjhfjkshfkjs 111", "onSearchResponse: "+callbackId);
+        Log.d("search_result_view", "onSearchResponse: "+callbackId);
 
         // Each search call returns its own id. A response for an earlier or overlapping search is
         // dropped here, so only the latest request fills the list.
@@ -3139,7 +3139,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
             mTitle.showUnReadMsg(unReadCount);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("hsjkhfjksh", "getDownloadCount: "+e.getMessage());
+            Log.d("search_result_view", "getDownloadCount: "+e.getMessage());
         }
     }
     private void initUpgradeProDialog() {
