@@ -71,7 +71,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
     private String coupon = "";
     private String event;
     private BannerEntity bannerEntity;
-    private long firstExistTime;
+    private long firstExitTime;
 
     /**
      * Returns the most recently constructed instance, or null before any has been inflated.
@@ -260,12 +260,12 @@ public class MidLayoutViewPlus extends RelativeLayout {
      * The first press, or any press more than 1500 ms after the last toast, shows the toast and
      * returns true. A second press within 1500 ms returns false so the back press goes through.
      * For example, presses at 10000 and 11200 give true then false, while presses at 10000 and
-     * 12000 give true twice. Because firstExistTime starts at 0, the first press always shows the
+     * 12000 give true twice. Because firstExitTime starts at 0, the first press always shows the
      * toast.
      */
     public boolean pressAgain() {
-        if (System.currentTimeMillis() - firstExistTime > 1500) {
-            firstExistTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - firstExitTime > 1500) {
+            firstExitTime = System.currentTimeMillis();
             CustomToast.showToast(getContext(), getResources().getString(R.string.press_exit), R.drawable.ic_toast_fail);
             return true;
         } else {

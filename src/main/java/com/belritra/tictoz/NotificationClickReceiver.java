@@ -37,10 +37,10 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         if (isProessRunning(context, context.getPackageName())) {
             Log.i("NotificationClickReceiver", "the app process is alive");
             // Starting an activity from a receiver's context needs FLAG_ACTIVITY_NEW_TASK.
-            Intent intentList = new Intent(context, PlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            Intent playerIntent = new Intent(context, PlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             // The receiving screen must read this exact key.
-            intentList.putExtra("atcion", "showmusic");
-            context.startActivity(intentList);
+            playerIntent.putExtra("atcion", "showmusic");
+            context.startActivity(playerIntent);
         } else {
             Log.i("NotificationClickReceiver", "the app process is dead");
             // Restarts through the package's launch activity and carries the same extra as the

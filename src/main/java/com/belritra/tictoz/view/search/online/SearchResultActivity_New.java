@@ -140,7 +140,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
     private int mParseCallbackId = -1;
     private int mSearchCallbackId = -1;
     private int mAssociateCallbackId = -1;
-    private boolean isAllChannelNoDate;
+    private boolean isAllChannelNoData;
     private SearchResults searchResults;
     private SearchResultAdapter_New searchResultAdapter;
     private boolean scrolling;
@@ -189,7 +189,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
     private FloatMenu floatMenu;
     private boolean isSearchPreview = true;
-    private boolean isLoadAdDate = false;
+    private boolean isLoadAdData = false;
     private boolean floatShow;
     private boolean isActivityVisible;
     private boolean closeByUser;
@@ -217,7 +217,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
     private boolean setVideoInfo;
     private TimeLimitProDialog upgradeProDialog;
     private boolean parseScriptError;
-    private AtomicInteger integer;
+    private AtomicInteger callbackIdCounter;
     private BannerEntity exitApp;
 
 
@@ -350,7 +350,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         initUnity();
         initAdsAndPro();
         LocalFolderUpgrade.Instance().setListener(this);
-        initInteger();
+        initCallbackIdCounter();
         // The result is used as a String.format pattern with the keyword; enterKeyWord2Search
         // rebuilds it with a new timestamp.
         mFormatUrl = getResources().getString(R.string.youtube_search_url) + "&t=" + System.currentTimeMillis();
@@ -363,9 +363,9 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
     /**
      * The counter starts at 0, so the first incrementAndGet yields 1 and never equals -1.
      */
-    private void initInteger() {
-        integer = new AtomicInteger();
-        integer.set(0);
+    private void initCallbackIdCounter() {
+        callbackIdCounter = new AtomicInteger();
+        callbackIdCounter.set(0);
     }
 
     /**
@@ -871,7 +871,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
             @Override
             public void onLabelSelectChange(TextView label, Object data, boolean isSelect, int position) {
                 tvChannelDownload.setVisibility(View.GONE);
-                isLoadAdDate = false;
+                isLoadAdData = false;
                 loadMore = false;
                 searchResultAdapter.initPlayer();
                 closeTabFloatPlayer();
@@ -1098,8 +1098,8 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
      * page that adds a footer raises it to 1, so the first request carries page=1. Any other site
      * repeats the current URL.
      */
-    private String getMoreUrl(String mSearchContent) {
-        if (StringUtil.isTicTok(mSearchContent)) {
+    private String getMoreUrl(String searchContent) {
+        if (StringUtil.isTicTok(searchContent)) {
             if (searchResults.getNextPage()!=null&&!TextUtils.isEmpty(searchResults.getNextPage())){
                 return searchResults.getNextPage();
             }else {
@@ -1107,23 +1107,23 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                 return mFormatUrl;
 
             }
-        } else if (StringUtil.isYoutube(mSearchContent)) {
+        } else if (StringUtil.isYoutube(searchContent)) {
             if (searchResults.getNextPage()!=null&&!TextUtils.isEmpty(searchResults.getNextPage())){
                 return searchResults.getNextPage();
             }else {
                 return "";
             }
-        } else if (StringUtil.isSoundClound(mSearchContent)) {
+        } else if (StringUtil.isSoundClound(searchContent)) {
             return String.format(getResources().getString(R.string.soundcloud_search_url), keyWord) + "&page=" + currentPage;
-        } else if (StringUtil.is4Shared(mSearchContent)) {
+        } else if (StringUtil.is4Shared(searchContent)) {
             return String.format(getResources().getString(R.string.four_shared_search_url), keyWord) + "&page=" + currentPage;
-        } else if (StringUtil.isJamendo(mSearchContent)) {
+        } else if (StringUtil.isJamendo(searchContent)) {
             return String.format(getResources().getString(R.string.jamendo_search_url), keyWord) +
                     "&page=" + currentPage;
         }
 
 
-        return mSearchContent;
+        return searchContent;
     }
 
     @Override
@@ -1159,7 +1159,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
         mFormatUrl = getResources().getString(R.string.youtube_search_url) + "&t=" + System.currentTimeMillis();
 
-        isLoadAdDate = false;
+        isLoadAdData = false;
         currentSite = 0;
         currentPage = 0;
 
@@ -1204,7 +1204,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                 if (str.trim().contains("tiktok")) {
                         Log.d("search_result_view", "initAndSearch: 执行了这里");
                         if (TikTokChannelPlaylistUtil.isTikTokHashtagOrPlaylistUrl(str.trim())) {
-                            isAllChannelNoDate = false;
+                            isAllChannelNoData = false;
                             type = SEARCH_RESULT_TYPE_PLAYLIST;
                             mSearchContent = str;
                         } else if (TikTokChannelPlaylistUtil.isTikTokAccountUrl(str.trim())) {
@@ -1230,10 +1230,10 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                                     // interceptChannelLinkUrl and the tab path is added. If none
                                     // of these applies, mSearchContent keeps its earlier value.
                                     case 0:
-                                        // Only the first tab sets isAllChannelNoDate. That flag
+                                        // Only the first tab sets isAllChannelNoData. That flag
                                         // later hides the channel header when the tab returns no
                                         // videos.
-                                        isAllChannelNoDate = true;
+                                        isAllChannelNoData = true;
                                         if (str.trim().endsWith("/")) {
                                             mSearchContent = str.trim().concat("videos");
                                         } else {
@@ -1248,7 +1248,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                                         }
                                         break;
                                     case 1:
-                                        isAllChannelNoDate = false;
+                                        isAllChannelNoData = false;
                                         //喜欢的解析
                                         if (str.trim().endsWith("/")) {
                                             mSearchContent = str.trim().concat("like");
@@ -1264,7 +1264,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                                         }
                                         break;
                                     case 2:
-                                        isAllChannelNoDate = false;
+                                        isAllChannelNoData = false;
                                         if (str.trim().endsWith("/")) {
                                             mSearchContent = str.trim().concat("favorites");
                                         } else {
@@ -1285,7 +1285,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                             // the raw input.
                             keySearchWordBatch = mSearchContent;
                         } else {
-                            isAllChannelNoDate = false;
+                            isAllChannelNoData = false;
                             type = SEARCH_RESULT_TYPE_URL;
                             mSearchContent = str;
                             batchUrl = str;
@@ -1296,7 +1296,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     Log.d("search_result_view", "initAndSearch: 执行了这里");
 
                     if (YouTubeChannelPlaylistUtil.isYoutubePlaylistLink(str.trim())) {
-                        isAllChannelNoDate = false;
+                        isAllChannelNoData = false;
                         type = SEARCH_RESULT_TYPE_PLAYLIST;
                         mSearchContent = str;
                     }
@@ -1318,7 +1318,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                             //频道所有视频解析
                             switch (position) {
                                 case 0:
-                                    isAllChannelNoDate = true;
+                                    isAllChannelNoData = true;
                                     if (str.trim().endsWith("/")) {
                                         mSearchContent = str.trim().concat("videos");
                                     } else {
@@ -1333,7 +1333,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                                     }
                                     break;
                                 case 1:
-                                    isAllChannelNoDate = false;
+                                    isAllChannelNoData = false;
                                     //短视频解析
                                     if (str.trim().endsWith("/")) {
                                         mSearchContent = str.trim().concat("shorts");
@@ -1350,7 +1350,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                                     }
                                     break;
                                 case 2:
-                                    isAllChannelNoDate = false;
+                                    isAllChannelNoData = false;
 
                                     //直播视频解析
                                     if (str.trim().endsWith("/")) {
@@ -1374,7 +1374,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     } else {
                         Log.d("search_result_view", "initAndSearch: 执行了这里");
 
-                        isAllChannelNoDate = false;
+                        isAllChannelNoData = false;
                         type = SEARCH_RESULT_TYPE_URL;
                         mSearchContent = str;
                         batchUrl = str;
@@ -1394,7 +1394,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     }
                 }
             } else {
-                isAllChannelNoDate = false;
+                isAllChannelNoData = false;
                 type = SEARCH_RESULT_TYPE_KEYWORD;
 
                 // In keyword mode, the text is UTF-8 encoded into the format string. keyWord keeps
@@ -1649,14 +1649,14 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     if (type == SEARCH_RESULT_TYPE_KEYWORD && mSearchUrl.contains("https://music.youtube")) {
                         mFormatUrl = getResources().getString(R.string.soundcloud_search_url);
                         loadMore = false;
-                        isLoadAdDate = false;
+                        isLoadAdData = false;
                         searchResultAdapter.initPlayer();
                         closeTabFloatPlayer();
                         initAndSearch(mFormatUrl, keySearchWordTab, true);
                     } else {
-                        // Only tab 0 of a channel sets isAllChannelNoDate, and showNoData(true)
+                        // Only tab 0 of a channel sets isAllChannelNoData, and showNoData(true)
                         // then hides the channel header.
-                        if (isAllChannelNoDate) {
+                        if (isAllChannelNoData) {
                             showNoData(true);
                         } else {
                             showNoData(false);
@@ -1788,7 +1788,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                 }
 
                 JSONObject jsonObject = jObject.getJSONObject("data");
-                isLoadAdDate = true;
+                isLoadAdData = true;
 
                 // A single-video result removes any load-more row, keeps exactly one header at
                 // index 0 and adds one row built from the parsed data.
@@ -1852,7 +1852,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     // so scrolling stops asking for more.
                     if (searchResults == null || (searchResults.getItems() == null) || searchResults.getItems().isEmpty()) {
                         if (searchResultAdapter.getData().isEmpty()) {
-                            if (isAllChannelNoDate) {
+                            if (isAllChannelNoData) {
                                 showNoData(false);
                             } else {
                                 showNoData(false);
@@ -1973,7 +1973,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         mLoading.setVisibility(View.VISIBLE);
         mLoading.showNoData();
         mLoading.showFirstTip(getResources().getString(R.string.no_results_found));
-        String keyWord = getResources().getString(R.string.try_different_keywords);
+        String hint = getResources().getString(R.string.try_different_keywords);
         CharSequence span = StringUtil.getUnderLineSpannable(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -1987,7 +1987,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                 super.updateDrawState(ds);
                 ds.setColor(getResources().getColor(R.color.colorPrimary));
             }
-        }, keyWord, keyWord.length() - 11, keyWord.length());
+        }, hint, hint.length() - 11, hint.length());
         mLoading.showSecondTip(span);
         mLoading.showNoDataBg(R.drawable.hint_no_search_data);
         mLoading.setMovementMethod();
@@ -2031,7 +2031,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
         } else {
             mLoading.showFirstTip(getResources().getString(R.string.no_results_found));
-            String keyWord = StringUtil.isUrl(this.keyWord) ? getResources().getString(R.string.try_different_url) : getResources().getString(R.string.try_different_keywords);
+            String hint = StringUtil.isUrl(keyWord) ? getResources().getString(R.string.try_different_url) : getResources().getString(R.string.try_different_keywords);
             CharSequence span = StringUtil.getUnderLineSpannable(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -2045,7 +2045,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     super.updateDrawState(ds);
                     ds.setColor(getResources().getColor(R.color.colorPrimary));
                 }
-            }, keyWord, keyWord.length() - 11, keyWord.length());
+            }, hint, hint.length() - 11, hint.length());
             mLoading.showSecondTip(span);
         }
 
@@ -2106,7 +2106,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                 mLoading.showSecondTip(getResources().getString(R.string.no_access_content));
             } else {
                 mLoading.showFirstTip(getResources().getString(R.string.no_results_found));
-                String keyWord = StringUtil.isUrl(this.keyWord) ? getResources().getString(R.string.try_different_url) : getResources().getString(R.string.try_different_keywords);
+                String hint = StringUtil.isUrl(keyWord) ? getResources().getString(R.string.try_different_url) : getResources().getString(R.string.try_different_keywords);
                 CharSequence span = StringUtil.getUnderLineSpannable(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -2120,7 +2120,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                         super.updateDrawState(ds);
                         ds.setColor(getResources().getColor(R.color.colorPrimary));
                     }
-                }, keyWord, keyWord.length() - 11, keyWord.length());
+                }, hint, hint.length() - 11, hint.length());
                 mLoading.showSecondTip(span);
             }
 
@@ -2406,7 +2406,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         L.e(getClass().getSimpleName() + "-->onSearchResponse", response + "");
         //广告加载接口
         if (!LinkApplication.getApplication().isPro()){
-            if (!isLoadAdDate){
+            if (!isLoadAdData){
                 mAdvPresenter.getAdvertisements(this, BannerEntity.class);
 
             }
@@ -2670,16 +2670,14 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
      * at 1, so getByCallBackId and the dialog can find it. Returns false for other rows so the
      * caller carries on.
      */
-    public boolean DownloadInstagram(SearchResultEntity baseMultiEntity) {
-        SearchResultEntity entity = null;
-        if (baseMultiEntity.isSpecialSearch()) {
-            entity = baseMultiEntity;
+    public boolean DownloadInstagram(SearchResultEntity entity) {
+        if (entity.isSpecialSearch()) {
             entity.getDownloadInfo();
             if (entity.getCallbackId() <= 0) {
-                entity.setCallbackId(integer.incrementAndGet());
+                entity.setCallbackId(callbackIdCounter.incrementAndGet());
             }
             singleDownloadDialog.setCallbackId(entity.getCallbackId());
-            singleDownloadDialog.loadData(baseMultiEntity, entity.getDownloadLocation(SearchResultActivity_New.this), true);
+            singleDownloadDialog.loadData(entity, entity.getDownloadLocation(SearchResultActivity_New.this), true);
             return true;
         } else {
             return false;
@@ -2803,8 +2801,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                 String title = null;
                 // An OriginDownloadData source is a parsed video. A SearchResultEntity source is a
                 // row offered without parsing.
-                boolean vi = sourceObj instanceof OriginDownloadData;
-                if (vi) {
+                if (sourceObj instanceof OriginDownloadData) {
                     OriginDownloadData originDownloadData = (OriginDownloadData) sourceObj;
                     OriginDownloadData.DataBean.InfoBean infoBean = originDownloadData.getData().getInfo();
                     // The same 60 minute Pro limit as the one-click path applies here.
@@ -3051,11 +3048,10 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                 //该链接下音乐
                 SearchResultEntity resultEntity = (SearchResultEntity) obj;
                 if (resultEntity.isAudioExist()) {
-                    String url = resultEntity.getUrl();
                     String userChoiceMusic = LinkApplication.getApplication().getDefaultQuality();
-                    List<SearchResultEntity> obtValue = new ArrayList<>();
-                    obtValue.add(resultEntity);
-                    batchDownloadJson = LinkConfig.getBatchDownloadJson(SearchResultActivity_New.this, obtValue, "music", userChoiceMusic);
+                    List<SearchResultEntity> value = new ArrayList<>();
+                    value.add(resultEntity);
+                    batchDownloadJson = LinkConfig.getBatchDownloadJson(SearchResultActivity_New.this, value, "music", userChoiceMusic);
 
                 } else {
                     CustomToast.showToast(this, getResources().getString(R.string.add_failed), R.drawable.ic_toast_success);
