@@ -81,8 +81,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
     }
     public MidLayoutViewPlus(Context context, AttributeSet attrs) {
         super(context, attrs);
-         LayoutInflater mInflater = LayoutInflater.from(context);
-         mInflater.inflate(R.layout.layout_midview_plus, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_midview_plus, this);
 
         mDiscoverView = findViewById(R.id.mid_discover_vew);
         mLibraryView = findViewById(R.id.mid_library_vew);
@@ -113,8 +112,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
     }
 
     public void clearPlay() {
-        boolean dark = isDark();
-        mPlayerTitle.clearPlay(dark);
+        mPlayerTitle.clearPlay(isDark());
         mLibraryView.clearPlay();
     }
     public void closeAppDialogToBuy(String coupon) {
@@ -306,8 +304,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
             mLibraryView.refreshStatus();
         }
         if (mPlayerTitle != null) {
-            boolean dark =  isDark() ;
-            mPlayerTitle.refreshPlayState(playService, dark);
+            mPlayerTitle.refreshPlayState(playService, isDark());
         }
     }
 
@@ -379,7 +376,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
                     if (index == 5){
                         if (bannerEntity != null) {
                             if (!bannerEntity.getBroadcasts().isEmpty()){
-                                BroadcastEntity broadcastEntity = (BroadcastEntity) bannerEntity.getBroadcasts().get(0);
+                                BroadcastEntity broadcastEntity = bannerEntity.getBroadcasts().get(0);
                                 if (broadcastEntity != null){
                                     BehaviorBean behaviorBean = broadcastEntity.getBehavior();
                                     // Behaviour data that is not a JSON object makes the click do

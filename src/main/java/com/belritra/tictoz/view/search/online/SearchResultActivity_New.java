@@ -365,7 +365,6 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
      */
     private void initCallbackIdCounter() {
         callbackIdCounter = new AtomicInteger();
-        callbackIdCounter.set(0);
     }
 
     /**
@@ -695,8 +694,8 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
             @Override
             public void onSearchAdItemClick(BannerEntity bannerEntity) {
                 if (bannerEntity.getBroadcasts() != null && bannerEntity.getBroadcasts().size() > 0) {
-                    if (((BroadcastEntity) bannerEntity.getBroadcasts().get(0)).getBehavior() != null && !TextUtils.isEmpty(((BroadcastEntity) bannerEntity.getBroadcasts().get(0)).getBehavior().getUrl())) {
-                        String url = ((BroadcastEntity) bannerEntity.getBroadcasts().get(0)).getBehavior().getUrl();
+                    if (bannerEntity.getBroadcasts().get(0).getBehavior() != null && !TextUtils.isEmpty(bannerEntity.getBroadcasts().get(0).getBehavior().getUrl())) {
+                        String url = bannerEntity.getBroadcasts().get(0).getBehavior().getUrl();
                         IntentHelper.toWeb(SearchResultActivity_New.this, url);
                     }
                 }
@@ -1873,14 +1872,14 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                             tvChannelName.setText(searchResults.getHeader().getTitle());
                             tvChannelNum.setText(searchResults.getHeader().getVideoCount() + " " + getString(R.string.videos));
                             if (searchResults.getHeader() != null && searchResults.getHeader().getCover() != null && searchResults.getHeader().getCover().size() > 0) {
-                                PicassoUtils.loadImage(this, ((SearchResults.HeaderBean.CoverBean) searchResults.getHeader().getCover().get(0)).getUrl(), ifChannelImg, R.drawable.ic_channel_default_avatar, R.drawable.ic_channel_default_avatar);
+                                PicassoUtils.loadImage(this, searchResults.getHeader().getCover().get(0).getUrl(), ifChannelImg, R.drawable.ic_channel_default_avatar, R.drawable.ic_channel_default_avatar);
                             }
                         } else if (type == SEARCH_RESULT_TYPE_PLAYLIST) {
                             tvPlaylistTitle.setText(searchResults.getHeader().getTitle());
                             tvPlaylistNum.setText(searchResults.getHeader().getVideoCount() + " " + getString(R.string.videos));
                             tvPlaylistCreate.setText(searchResults.getHeader().getCreator());
                             if (searchResults.getHeader() != null && searchResults.getHeader().getCover() != null && searchResults.getHeader().getCover().size() > 0) {
-                                PicassoUtils.loadImage(this, ((SearchResults.HeaderBean.CoverBean) searchResults.getHeader().getCover().get(0)).getUrl(), ifPlaylistImg, R.drawable.ic_playlist_default_avatar, R.drawable.ic_playlist_default_avatar);
+                                PicassoUtils.loadImage(this, searchResults.getHeader().getCover().get(0).getUrl(), ifPlaylistImg, R.drawable.ic_playlist_default_avatar, R.drawable.ic_playlist_default_avatar);
                             }
                         }
                     }
@@ -2260,12 +2259,11 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
     @Override
     public void onPlayAll(List<DataBaseManager.PlaylistItem> items) {
-        List<MusicContent.MusicItem> musicItems = new ArrayList<>();
+        List<MusicContent.MusicItem> playlist = new ArrayList<>();
         for (DataBaseManager.PlaylistItem i : items) {
-            musicItems.add(new MusicContent.MusicItem(i.mPlaylistId, i.mFileId, i.mCoverUrl, i.mShowname, "", i.mDuration, i.getAbsolutePath(), i.mSourceUrl, i.mVideoUrl, i.mMediaUrl, i.mMediaLocation, i.mFormat, i.mState, i.mDate));
+            playlist.add(new MusicContent.MusicItem(i.mPlaylistId, i.mFileId, i.mCoverUrl, i.mShowname, "", i.mDuration, i.getAbsolutePath(), i.mSourceUrl, i.mVideoUrl, i.mMediaUrl, i.mMediaLocation, i.mFormat, i.mState, i.mDate));
         }
 
-        List<MusicContent.MusicItem> playlist = musicItems;
         MusicPlayerList.getPlayer().setPlayList(playlist);
         if (playlist.size() > 0) {
             // runOnUiThread keeps player and adapter work on the main thread, whichever thread
@@ -2834,15 +2832,6 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                             CustomToast.showToast(SearchResultActivity_New.this, getResources().getString(R.string.single_download_hint), R.drawable.ic_toast_success);
                             return;
                         } else {
-                            if (obj instanceof OriginDownloadData.DataBean.VideosBean) {
-                                OriginDownloadData.DataBean.VideosBean bean = (OriginDownloadData.DataBean.VideosBean) obj;
-                                bean.getFormatNote();
-                                bean.getUrl();
-                            } else if (obj instanceof OriginDownloadData.DataBean.AudiosBean) {
-                                OriginDownloadData.DataBean.AudiosBean bean = (OriginDownloadData.DataBean.AudiosBean) obj;
-                                bean.getFormatNote();
-                                bean.getUrl();
-                            }
                             if (values.length >= 9) {
                                 title = (String) values[8];
                             } else {
@@ -2890,15 +2879,6 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                             CustomToast.showToast(SearchResultActivity_New.this, getResources().getString(R.string.single_download_hint), R.drawable.ic_toast_success);
                             return;
                         } else {
-                            if (obj instanceof OriginDownloadData.DataBean.VideosBean) {
-                                OriginDownloadData.DataBean.VideosBean bean = (OriginDownloadData.DataBean.VideosBean) obj;
-                                bean.getFormatNote();
-                                bean.getUrl();
-                            } else if (obj instanceof OriginDownloadData.DataBean.AudiosBean) {
-                                OriginDownloadData.DataBean.AudiosBean bean = (OriginDownloadData.DataBean.AudiosBean) obj;
-                                bean.getFormatNote();
-                                bean.getUrl();
-                            }
 
 
                             downloadJson = LinkConfig.getDownloadJson(searchResultEntity.getUrl(), searchResultEntity.getFileName(), searchResultEntity.getDuration(), searchResultEntity.getThumbnail(), obj, (String) downloadLocation, (String) downloadParam);
@@ -3005,8 +2985,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
     @Override
     protected void onDownloadLimitAdsWatched(Object data, String downloadJson, boolean isAuto) {
         super.onDownloadLimitAdsWatched(data, downloadJson, isAuto);
-        boolean single = data instanceof String;
-        if (single) {
+        if (data instanceof String) {
             String finalDownloadJson = (String) data;
             if (singleDownloadDialog != null) {
                 singleDownloadDialog.dismiss();
