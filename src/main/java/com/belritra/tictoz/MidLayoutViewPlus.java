@@ -327,7 +327,7 @@ public class MidLayoutViewPlus extends RelativeLayout {
         // Library items whose time stamp is still 0 must get one before the library view is
         // initialised. In that case init waits for the callback and is posted back to the UI
         // thread.
-        List<DataBaseManager.LibraryItem> items = getZeroData(DataBaseManager.Instance(getContext()).getAllLibraryItems(4, false));
+        List<DataBaseManager.LibraryItem> items = getZeroData(DataBaseManager.Instance(getContext()).getAllLibraryItems(DataBaseManager.STATE_ONLINE, false));
         if(items.size() > 0){
             DataBaseManager.Instance(getContext()).updateTimeStamp(items, new DataBaseManager.VersionAdaptListener() {
                 @Override

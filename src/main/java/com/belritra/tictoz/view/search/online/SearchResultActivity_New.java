@@ -2576,7 +2576,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         if (resultEntity.getFileId() <= 0) {
             setSearchResultItemFileId(resultEntity);
         }
-        DataBaseManager.Instance(activity).addToPlaylist(resultEntity.getFileId(), 1, true, this);
+        DataBaseManager.Instance(activity).addToPlaylist(resultEntity.getFileId(), DataBaseManager.REMARK_DEFAULT, true, this);
         DataTrace.dataTrace(SearchResultActivity_New.this, "search_result_single_play", null);
         IntentHelper.showMusicPlayer(activity);
         postDelayToast();
@@ -2632,7 +2632,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         if (localEntity == null) {
             localEntity = DataBaseManager.Instance(this).getMusicBySourceUrl(LibraryFileItem.getMediaSource(searchResultEntity.getUrl(), true), false);
             if (localEntity == null) {
-                int fileId = DataBaseManager.Instance(this).addToLibrary(searchResultEntity.getTitle(), 0L, "", "mp3", 4, "", StringUtil.getFormatTime(System.currentTimeMillis(), "yyyy.MM.dd HH:mm"), StringUtil.getFormatTime(System.currentTimeMillis(), "yyyy.MM.dd HH:mm"), searchResultEntity.getUrl(), searchResultEntity.getThumbnail(), searchResultEntity.getDuration(), "", "", "", "128k", "", "", 1, "");
+                int fileId = DataBaseManager.Instance(this).addToLibrary(searchResultEntity.getTitle(), 0L, "", "mp3", DataBaseManager.STATE_ONLINE, "", StringUtil.getFormatTime(System.currentTimeMillis(), "yyyy.MM.dd HH:mm"), StringUtil.getFormatTime(System.currentTimeMillis(), "yyyy.MM.dd HH:mm"), searchResultEntity.getUrl(), searchResultEntity.getThumbnail(), searchResultEntity.getDuration(), "", "", "", "128k", "", "", 1, "");
                 searchResultEntity.setFileId(fileId);
             } else {
                 searchResultEntity.setFileId(localEntity.mFileId);
