@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * S7's batch screen: a playlist's picked items go as one 20007 batch; for a user who is not pro
+ * The batch screen: a playlist's picked items go as one 20007 batch; for a user who is not pro
  * the 60-minute rule and the free download limit hold.
  */
 @RunWith(RobolectricTestRunner.class)

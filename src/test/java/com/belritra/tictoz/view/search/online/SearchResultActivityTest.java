@@ -79,7 +79,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The search screen as the Discover box opens it, with the link engine stand-in: jobs S1-S12.
+ * The search screen as the Discover box opens it, with the link engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest {
