@@ -2650,15 +2650,15 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         }
     }
 
-    public void setExists(List<SearchResultEntity> searchResults, boolean exist, boolean videoExist) {
-        for (SearchResultEntity resultEntity : searchResults) {
-            resultEntity.setAudioExist(exist);
+    public void setExists(List<SearchResultEntity> entities, boolean audioExist, boolean videoExist) {
+        for (SearchResultEntity resultEntity : entities) {
+            resultEntity.setAudioExist(audioExist);
             resultEntity.setVideoExist(videoExist);
         }
     }
 
-    public void setSpecialSearch(List<SearchResultEntity> searchResults, int cate_id) {
-        for (SearchResultEntity resultEntity : searchResults) {
+    public void setSpecialSearch(List<SearchResultEntity> entities, int cate_id) {
+        for (SearchResultEntity resultEntity : entities) {
             resultEntity.setSpecialSearch(cate_id == 2);
         }
     }
